@@ -107,7 +107,7 @@ public final class AudioPlayer implements PlayerListener
 		{
 			// Every track is opened as AMR whatever its index; failures are swallowed and leave
 			// player null.
-			player = Manager.createPlayer(GameCanvas.assets.openStream(index), "audio/amr");
+			player = Manager.createPlayer(GameCanvas.stringBankRef.openStream(index), "audio/amr");
 			player.prefetch();
 			player.realize();
 			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");

@@ -181,7 +181,7 @@ public final class BattleScreen extends GameLoop {
         counter = 5;
         ((Canvas) game).repaint();
 
-        playerA = game.loader.createCarA(this);
+        playerA = game.loader.acquireFirst(this);
         playerA.initialize();
         playerA.reset();
         counter = 10;
@@ -195,7 +195,7 @@ public final class BattleScreen extends GameLoop {
         playerA.ready = true;
         counter = 15;
 
-        playerB = game.loader.createCarB(this);
+        playerB = game.loader.acquireSecond(this);
         playerB.initialize();
         playerB.reset();
         counter = 16;
@@ -205,11 +205,11 @@ public final class BattleScreen extends GameLoop {
         }
 
         ((Canvas) game).repaint();
-        playerB.resetMove();
+        playerB.resetAnim();
         playerB.ready = true;
         counter = 20;
 
-        foreground = game.loader.createScene();
+        foreground = game.loader.getWorld();
 
         // The scene's first two children are taken before the cars are added, so indices 0 and 1
         // still refer to the scene's own nodes.
@@ -228,18 +228,18 @@ public final class BattleScreen extends GameLoop {
         ((Canvas) game).repaint();
         markerRange = 100;
 
-        GameCanvas.renderer.register(GameCanvas.assets, 27);
-        GameCanvas.renderer.register(GameCanvas.assets, 39);
-        GameCanvas.renderer.register(GameCanvas.assets, 40);
-        GameCanvas.renderer.register(GameCanvas.assets, 41);
-        GameCanvas.renderer.register(GameCanvas.assets, 42);
-        GameCanvas.renderer.register(GameCanvas.assets, 23);
-        GameCanvas.renderer.register(GameCanvas.assets, 19);
-        GameCanvas.renderer.register(GameCanvas.assets, 20);
-        GameCanvas.renderer.register(GameCanvas.assets, 21);
-        GameCanvas.renderer.register(GameCanvas.assets, 22);
-        GameCanvas.renderer.register(GameCanvas.assets, 14);
-        GameCanvas.renderer.register(GameCanvas.assets, 45);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 27);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 39);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 40);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 41);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 42);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 23);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 19);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 20);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 21);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 22);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 14);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 45);
 
         counter = 28;
         if (game.isCancelled()) {
@@ -247,10 +247,10 @@ public final class BattleScreen extends GameLoop {
             return;
         }
 
-        frames[0] = (Image2D) GameCanvas.assets.loadObject3Ds(1003)[0];
-        frames[1] = (Image2D) GameCanvas.assets.loadObject3Ds(1062)[0];
-        frames[2] = (Image2D) GameCanvas.assets.loadObject3Ds(1051)[0];
-        frames[3] = (Image2D) GameCanvas.assets.loadObject3Ds(1038)[0];
+        frames[0] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1003)[0];
+        frames[1] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1062)[0];
+        frames[2] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1051)[0];
+        frames[3] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1038)[0];
 
         counter = 40;
         if (game.isCancelled()) {
@@ -305,9 +305,9 @@ public final class BattleScreen extends GameLoop {
         if (actorB != null)
             ((Group) foreground).addChild(actorB);
 
-        sfx = GameCanvas.createSprite(foreground, frames[0], false, true, 65);
-        Image2D image = (Image2D) GameCanvas.assets.loadObject3Ds(1055)[0];
-        markerSprite = GameCanvas.createSprite(foreground, image, true, true, 65);
+        sfx = GameCanvas.addSprite(foreground, frames[0], false, true, 65);
+        Image2D image = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1055)[0];
+        markerSprite = GameCanvas.addSprite(foreground, image, true, true, 65);
 
         sfx.setRenderingEnable(false);
         markerSprite.setRenderingEnable(false);
@@ -321,10 +321,10 @@ public final class BattleScreen extends GameLoop {
         ((Canvas) game).repaint();
         buildOverlay();
 
-        GameCanvas.getCanvas().startBattle();
+        GameCanvas.getCanvas().beginLoading();
         counter = 90;
 
-        GameCanvas.getCanvas().prepareBattle();
+        GameCanvas.getCanvas().endLoading();
         if (game.isCancelled()) {
             finished = true;
             return;
@@ -333,11 +333,11 @@ public final class BattleScreen extends GameLoop {
         ((Canvas) game).repaint();
         int[] ids = {1073, 1059, 1045, 1030, 1018, 1004, 1064, 1052, 1040, 1023};
         for (int i = 9; i >= 0; i--)
-            introFrames[i] = (Image2D) GameCanvas.assets.loadObject3Ds(ids[i])[0];
+            introFrames[i] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(ids[i])[0];
 
         counter = 95;
         introWorld = new World();
-        GameCanvas.setupWorld(introWorld, false, false);
+        GameCanvas.addBackground(introWorld, false, false);
 
         introCamera = new Camera();
         CompositingMode compMode = new CompositingMode();
@@ -355,12 +355,12 @@ public final class BattleScreen extends GameLoop {
         ((Group) introWorld).addChild(introSprite);
         ((Node) introWorld).setRenderingEnable(false);
 
-        hudBottom1 = GameCanvas.renderer.getSpriteHeight(23, 0);
+        hudBottom1 = GameCanvas.sceneRef.getFrameHeight(23, 0);
         // A missing sprite can report a negative height. It is clamped so the viewport and fills
         // stay valid.
         if (hudBottom1 < 0) hudBottom1 = 0;
 
-        hudBottom2 = GameCanvas.renderer.getSpriteHeight(38, 0);
+        hudBottom2 = GameCanvas.sceneRef.getFrameHeight(38, 0);
         if (hudBottom2 < 0) hudBottom2 = 0;
 
         pending = false;
@@ -382,8 +382,8 @@ public final class BattleScreen extends GameLoop {
     }
 
     public final void onComplete() {
-        if (!GameCanvas.getCanvas().menu.active)
-            GameCanvas.getCanvas().resetInput();
+        if (!GameCanvas.getCanvas().infoPanel.active)
+            GameCanvas.getCanvas().showPanel();
 
         needsRedraw = true;
     }
@@ -396,10 +396,10 @@ public final class BattleScreen extends GameLoop {
         paused = false;
 
         if (playerA != null)
-            playerA.stop();
+            playerA.dispose();
 
         if (playerB != null)
-            playerB.stop();
+            playerB.dispose();
 
         ((Group) foreground).removeChild(sfx);
         ((Group) foreground).removeChild(markerSprite);
@@ -445,17 +445,17 @@ public final class BattleScreen extends GameLoop {
 
     private void buildOverlay() {
         hudWorld = new World();
-        GameCanvas.setupWorld(hudWorld, false, false);
+        GameCanvas.addBackground(hudWorld, false, false);
 
         hudCamera = new Camera();
         ((Group) hudWorld).addChild(hudCamera);
         hudWorld.setActiveCamera(hudCamera);
 
-        Image2D topImage = (Image2D) GameCanvas.assets.loadObject3Ds(1000)[0];
-        hudTop = GameCanvas.createSprite(hudWorld, topImage, false, false, 66);
+        Image2D topImage = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1000)[0];
+        hudTop = GameCanvas.addSprite(hudWorld, topImage, false, false, 66);
 
-        Image2D bottomImage = (Image2D) GameCanvas.assets.loadObject3Ds(1027)[0];
-        hudBottom = GameCanvas.createSprite(hudWorld, bottomImage, false, false, 66);
+        Image2D bottomImage = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1027)[0];
+        hudBottom = GameCanvas.addSprite(hudWorld, bottomImage, false, false, 66);
 
         ((Transformable) hudTop).setScale(2.0f, 0.7f, 1.0f);
         ((Transformable) hudTop).setTranslation(0f, 0.42f, 0f);
@@ -472,7 +472,7 @@ public final class BattleScreen extends GameLoop {
      */
     public final void reset() {
         shakeTimer = 500;
-        GameCanvas.getCanvas().stopTimers();
+        GameCanvas.getCanvas().vibrate2();
     }
 
     public final void onEvent(int posX, int posY, int posZ) {
@@ -658,7 +658,7 @@ public final class BattleScreen extends GameLoop {
         if (target == null) return true;
 
         CarActor other = target.opponent;
-        if (other.animId != 23 && other.animId != 22) {
+        if (other.action != 23 && other.action != 22) {
             other.update(dt);
         } else {
             other.update(dt);
@@ -740,15 +740,15 @@ public final class BattleScreen extends GameLoop {
         boundingBox[0] = cx
                 - MathUtils.fixedMultiply(targetPitch,
                 aCenter[1]
-                        + MathUtils.fixedMultiply(playerA.getTilt(), aSize[1])
-                        + MathUtils.fixedMultiply(playerB.getTilt(), aSize[1]));
+                        + MathUtils.fixedMultiply(playerA.getRadius(), aSize[1])
+                        + MathUtils.fixedMultiply(playerB.getRadius(), aSize[1]));
 
         boundingBox[1] = 471859;
 
         boundingBox[2] = cz + MathUtils.fixedMultiply(targetPitch,
                 aCenter[0]
-                        + MathUtils.fixedMultiply(playerA.getTilt(), aSize[0])
-                        + MathUtils.fixedMultiply(playerB.getTilt(), aSize[0]));
+                        + MathUtils.fixedMultiply(playerA.getRadius(), aSize[0])
+                        + MathUtils.fixedMultiply(playerB.getRadius(), aSize[0]));
 
         // The look-at point follows whichever car is not the one that landed. It is raised higher
         // when the other car's punch is blocking.
@@ -790,7 +790,7 @@ public final class BattleScreen extends GameLoop {
             if (introStep < 10) {
                 ++introStep;
                 lastSpawn = lastSpawn + 1000;
-                GameCanvas.effects.play(keyCodes[introStep - 1]);
+                GameCanvas.effectsPlayer.play(keyCodes[introStep - 1]);
             } else {
                 // After the tenth step lastSpawn is pushed 80001 ms back. The 10-second timeout
                 // below therefore fires on this same call.
@@ -798,7 +798,7 @@ public final class BattleScreen extends GameLoop {
             }
         }
 
-        int radius = GameCanvas.renderer.getSpriteWidth(42, 0) >> 1;
+        int radius = GameCanvas.sceneRef.getFrameWidth(42, 0) >> 1;
         int centerX = ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1;
         int centerY = ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1;
         // camX and camY hold pixel positions in 24.8 fixed point, so >> 8 gives whole pixels. x
@@ -879,8 +879,8 @@ public final class BattleScreen extends GameLoop {
 
         // The position is kept inside the screen, inset by half of sprite 41's width. It also
         // stays above the bottom HUD strip.
-        int border = GameCanvas.renderer.getSpriteWidth(41, 0) >> 1;
-        int bottomLimit = ((Displayable) GameCanvas.getCanvas()).getHeight() - GameCanvas.renderer.getSpriteHeight(38, 0);
+        int border = GameCanvas.sceneRef.getFrameWidth(41, 0) >> 1;
+        int bottomLimit = ((Displayable) GameCanvas.getCanvas()).getHeight() - GameCanvas.sceneRef.getFrameHeight(38, 0);
         if (camX >> 8 < border) {
             camX = border << 8;
         } else if (camX >> 8 > ((Displayable) GameCanvas.getCanvas()).getWidth() - border) {
@@ -912,7 +912,7 @@ public final class BattleScreen extends GameLoop {
                 focus = playerB;
                 focus.setAnim(30);
                 focus.idle = false;
-                GameCanvas.effects.play(1053);
+                GameCanvas.effectsPlayer.play(1053);
                 setState(7);
             }
         }
@@ -1020,9 +1020,9 @@ public final class BattleScreen extends GameLoop {
             // Holding for more than 600 ms turns the start animation into its charged version, as
             // long as no chain is possible and stamina remains.
             if (dragTime > 600 && !playerA.canChain() && playerA.stamina > 0) {
-                if (playerA.animId == 1) {
+                if (playerA.action == 1) {
                     playerA.setAnim(40);
-                } else if (playerA.animId == 0) {
+                } else if (playerA.action == 0) {
                     playerA.setAnim(42);
                 }
             }
@@ -1032,7 +1032,7 @@ public final class BattleScreen extends GameLoop {
             if (playerA.isFinished()) {
                 dragging = false;
 
-                if (playerA.animId == 43) {
+                if (playerA.action == 43) {
                     playerA.startAction((byte) 7, playerA.getStrength(), true);
                 } else {
                     playerA.startAction((byte) 9, playerA.getStrength(), true);
@@ -1041,13 +1041,13 @@ public final class BattleScreen extends GameLoop {
         }
 
         // stopped is checked between steps so a stop during any call ends the tick at once.
-        if (GameCanvas.getCanvas().stopped) return;
+        if (GameCanvas.getCanvas().isCancelled()) return;
 
-        GameCanvas.renderer.tick(dt);
+        GameCanvas.sceneRef.update(dt);
         animateFlash(dt);
         tickMarker(dt);
 
-        if (GameCanvas.getCanvas().stopped) return;
+        if (GameCanvas.getCanvas().isCancelled()) return;
 
         // A car reaching phase 3 ends the bout: STATE_LEAVE is queued behind a screen transition.
         if (playerA != null && playerA.phase >= 3) {
@@ -1100,7 +1100,7 @@ public final class BattleScreen extends GameLoop {
                 }
             }
 
-            if (GameCanvas.getCanvas().stopped) return;
+            if (GameCanvas.getCanvas().isCancelled()) return;
 
             if (playerB != null) {
                 playerB.updateAi(dt);
@@ -1124,7 +1124,7 @@ public final class BattleScreen extends GameLoop {
                 }
             }
 
-            if (GameCanvas.getCanvas().stopped) return;
+            if (GameCanvas.getCanvas().isCancelled()) return;
 
             // Once both cars are back on the ground the HUD slides back. The bob runs only if
             // neither car is busy.
@@ -1135,7 +1135,7 @@ public final class BattleScreen extends GameLoop {
                 finishing = false;
             }
 
-            if (GameCanvas.getCanvas().stopped) return;
+            if (GameCanvas.getCanvas().isCancelled()) return;
 
             if (bobPending) {
                 needsRedraw = true;
@@ -1147,13 +1147,13 @@ public final class BattleScreen extends GameLoop {
                 bobOffset = 0;
             }
 
-            if (GameCanvas.getCanvas().stopped) return;
+            if (GameCanvas.getCanvas().isCancelled()) return;
 
-            GameCanvas.setupCamera(false, playerA, playerB, motion);
+            GameCanvas.updateCamera(false, playerA, playerB, motion);
 
             motion.tick(dt);
 
-            if (GameCanvas.getCanvas().stopped) return;
+            if (GameCanvas.getCanvas().isCancelled()) return;
 
             timeLeft -= dt;
 
@@ -1163,12 +1163,12 @@ public final class BattleScreen extends GameLoop {
             // displayed clock is under 10 s. Example: timeLeft 3999 gives 3 s, shown as 9000 <
             // 10000, so it warns. At 4000 it shows 12000 and does not.
             if (seconds * 180L / 60L * 1000L < 10000L && timeLeft > 0L && !warned) {
-                GameCanvas.effects.play(1049);
+                GameCanvas.effectsPlayer.play(1049);
                 warned = true;
             } else {
                 // The round ends on time only when neither car is in animation 28. timeLeft is
                 // pinned at 0 so the clock shows zero.
-                if (timeLeft < 0L && playerA.animId != 28 && playerB.animId != 28) {
+                if (timeLeft < 0L && playerA.action != 28 && playerB.action != 28) {
                     playerA.setAnim(0);
                     playerB.setAnim(0);
                     timeLeft = 0L;
@@ -1277,7 +1277,7 @@ public final class BattleScreen extends GameLoop {
                             // The step sound fires once, on the tick where introTimer crosses 500
                             // ms.
                             if (introTimer < 500 && introTimer + dt >= 500L) {
-                                GameCanvas.effects.play(keyCodes[introStep]);
+                                GameCanvas.effectsPlayer.play(keyCodes[introStep]);
                             }
 
                             introTimer = (int) (introTimer + dt);
@@ -1300,7 +1300,7 @@ public final class BattleScreen extends GameLoop {
                         }
                     }
                 } else if (waitTimer <= 0) {
-                    GameCanvas.effects.play(1053);
+                    GameCanvas.effectsPlayer.play(1053);
                     focus = target.opponent;
                     if (focus == playerA) {
                         // A win here counts toward winsA only when the player car is the one left
@@ -1431,7 +1431,7 @@ public final class BattleScreen extends GameLoop {
                 }
 
                 // Random shake of -32768..32767, ±0.5 units in 16.16.
-                motion.setPose(0, 0, 0, 0, shake, 0);
+                motion.shake(0, 0, 0, 0, shake, 0);
                 shakeTimer -= dt;
             } else {
                 motion.reset();
@@ -1447,8 +1447,8 @@ public final class BattleScreen extends GameLoop {
                 needsRedraw = true;
             }
 
-            if (GameCanvas.getCanvas().hasTransition()) {
-                GameCanvas.getCanvas().applyTransition();
+            if (GameCanvas.getCanvas().isFadeDone()) {
+                GameCanvas.getCanvas().finishFade();
                 // A requested screen transition has finished. The queued nextState takes effect
                 // now, before this frame's state handler runs.
                 setState(nextState);
@@ -1535,7 +1535,7 @@ public final class BattleScreen extends GameLoop {
             g3d.render(foreground);
 
             ((Group) foreground).removeChild(camera);
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 g3d.releaseTarget();
                 return;
             }
@@ -1548,7 +1548,7 @@ public final class BattleScreen extends GameLoop {
                 g3d.render(hudWorld);
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 g3d.releaseTarget();
                 return;
             }
@@ -1580,14 +1580,14 @@ public final class BattleScreen extends GameLoop {
                     textX = ((Displayable) GameCanvas.getCanvas()).getWidth() - 5;
                 }
 
-                GameCanvas.getCanvas().font.drawString(g, playerA.getTitle(), textX, 150, 24);
+                GameCanvas.getCanvas().smallFont.drawString(g, playerA.getTitle(), textX, 150, 24);
             } else if (mode == 2) {
                 int textX;
                 if ((textX = ((Displayable) GameCanvas.getCanvas()).getWidth() - MathUtils.fixedMultiply(path, (int) modeTime)) < 5) {
                     textX = 5;
                 }
 
-                GameCanvas.getCanvas().font.drawString(g, playerB.getTitle(), textX, 150, 20);
+                GameCanvas.getCanvas().smallFont.drawString(g, playerB.getTitle(), textX, 150, 20);
             }
         }
 
@@ -1603,13 +1603,13 @@ public final class BattleScreen extends GameLoop {
             labelX = ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1;
         }
 
-        GameCanvas.getCanvas().drawLabel(g, 73, GameCanvas.getCanvas().font, labelX, 10, 17);
+        GameCanvas.getCanvas().drawText(g, 73, GameCanvas.getCanvas().smallFont, labelX, 10, 17);
         int valueX;
         if ((valueX = MathUtils.fixedMultiply(progress, half + 2000) - 2000) > ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1) {
             valueX = ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1;
         }
 
-        GameCanvas.getCanvas().drawValue(g, GameCanvas.getCanvas().font, -1, valueX, ((Displayable) GameCanvas.getCanvas()).getHeight() - hudBottom1 - 2, 33);
+        GameCanvas.getCanvas().drawWrappedLines(g, GameCanvas.getCanvas().smallFont, -1, valueX, ((Displayable) GameCanvas.getCanvas()).getHeight() - hudBottom1 - 2, 33);
     }
 
     public final void render(Graphics g) {
@@ -1619,30 +1619,30 @@ public final class BattleScreen extends GameLoop {
             if (state == 2 && mode == 1) {
                 g.setColor(0);
                 g.fillRect(0, hudBottom1 + 1, ((Displayable) GameCanvas.getCanvas()).getWidth(), ((Displayable) GameCanvas.getCanvas()).getHeight() - hudBottom1 - hudBottom2 - 2);
-                GameCanvas.renderer.drawSprite(g, 45, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+                GameCanvas.sceneRef.drawFrame(g, 45, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
             } else if (state == 6 && target == playerA || state == 7) {
                 g.setColor(0);
                 g.fillRect(0, hudBottom1 + 1, ((Displayable) GameCanvas.getCanvas()).getWidth(), ((Displayable) GameCanvas.getCanvas()).getHeight() - hudBottom1 - hudBottom2 - 2);
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
 
             renderScene(g);
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
             if (state != 2 && prevState != 2 && state != 9 && prevState != 9 && state != 18 && prevState != 18) {
                 if (state == 15) {
                     if (showingMenu) {
-                        GameCanvas.renderer.drawSprite(g, 27, 0, 0, hudBottom1);
+                        GameCanvas.sceneRef.drawFrame(g, 27, 0, 0, hudBottom1);
                         g.setColor(0);
-                        g.fillRect(0, hudBottom1 + GameCanvas.renderer.getSpriteHeight(27, 0), ((Displayable) GameCanvas.getCanvas()).getWidth(), 3);
-                    } else if (!GameCanvas.getCanvas().menu.active) {
-                        String text = playerB.getLabel() + GameCanvas.getCanvas().text(120) + playerA.getLabel() + GameCanvas.getCanvas().text(121);
-                        GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
-                        GameCanvas.getCanvas().drawValue(g, GameCanvas.getCanvas().font, 20, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1, 3);
+                        g.fillRect(0, hudBottom1 + GameCanvas.sceneRef.getFrameHeight(27, 0), ((Displayable) GameCanvas.getCanvas()).getWidth(), 3);
+                    } else if (!GameCanvas.getCanvas().infoPanel.active) {
+                        String text = playerB.getLabel() + GameCanvas.getCanvas().getString(120) + playerA.getLabel() + GameCanvas.getCanvas().getString(121);
+                        GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                        GameCanvas.getCanvas().drawWrappedLines(g, GameCanvas.getCanvas().smallFont, 20, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1, 3);
                     }
 
                     drawHud(g);
@@ -1653,17 +1653,17 @@ public final class BattleScreen extends GameLoop {
                 drawTopBorders(g);
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
 
             if (state == 7 || prevState == 7) {
                 if (lastTime < 800) {
                     if (playerA.isBusy()) {
-                        GameCanvas.renderer.drawSprite(g, 39, 9, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
-                        GameCanvas.renderer.drawSprite(g, 42, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+                        GameCanvas.sceneRef.drawFrame(g, 39, 9, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+                        GameCanvas.sceneRef.drawFrame(g, 42, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
                     } else {
-                        GameCanvas.renderer.drawSprite(g, 40, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+                        GameCanvas.sceneRef.drawAnimation(g, 40, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
                     }
                 }
             } else if (state == 6 || prevState == 6) {
@@ -1672,11 +1672,11 @@ public final class BattleScreen extends GameLoop {
                 }
             } else if (state == 16) {
                 drawStats(g);
-            } else if (state == 18 && !GameCanvas.getCanvas().menu.active) {
+            } else if (state == 18 && !GameCanvas.getCanvas().infoPanel.active) {
                 drawMeters(g);
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
 
@@ -1688,7 +1688,7 @@ public final class BattleScreen extends GameLoop {
                 drawTitle(g, 101);
             }
 
-            GameCanvas.getCanvas().drawOverlay(g);
+            GameCanvas.getCanvas().drawControls(g);
             ++frameTick;
 
             return;
@@ -1705,7 +1705,7 @@ public final class BattleScreen extends GameLoop {
         }
 
         if (code == 64) {
-            GameCanvas.getCanvas().resetInput();
+            GameCanvas.getCanvas().showPanel();
             GameCanvas.getCanvas().clearKeys();
         } else if (state == 2) {
             // Either of these keys skips the intro and starts the round.
@@ -1715,33 +1715,33 @@ public final class BattleScreen extends GameLoop {
                 setState(21);
                 GameCanvas.getCanvas().playSound(4128);
             }
-        } else if (state == 3 && playerA != null && !playerA.isDown() && playerA.animId != 53 && playerA.animId != 59 && playerA.animId != 60) {
+        } else if (state == 3 && playerA != null && !playerA.isDown() && playerA.action != 53 && playerA.action != 59 && playerA.action != 60) {
             if (dragging) {
                 if ((keys & 0x1020) == 0) {
                     dragging = false;
                     if (playerA.canChain()) {
                         if (playerA.isStrong()) {
-                            if (playerA.animId == 43) {
+                            if (playerA.action == 43) {
                                 playerA.startAction((byte) 7, playerA.getStrength(), true);
                             } else {
                                 playerA.startAction((byte) 9, playerA.getStrength(), true);
                             }
-                        } else if (playerA.animId == 42) {
+                        } else if (playerA.action == 42) {
                             playerA.startAction((byte) 6, playerA.getStrength(), true);
                         } else {
                             playerA.startAction((byte) 8, playerA.getStrength(), true);
                         }
                     }
                 }
-            } else if (playerA.animId == 1 || playerA.animId == 0) {
+            } else if (playerA.action == 1 || playerA.action == 0) {
                 if ((keys & 0x1020) != 0) {
-                    if (playerB.animId == 61) {
+                    if (playerB.action == 61) {
                         playerA.setMode(3);
                     }
 
-                    if (playerA.animId == 1) {
+                    if (playerA.action == 1) {
                         playerA.startAction((byte) 1, playerA.getStrength(), true);
-                    } else if (playerA.animId == 0) {
+                    } else if (playerA.action == 0) {
                         playerA.startAction((byte) 0, playerA.getStrength(), true);
                     }
 
@@ -1781,13 +1781,13 @@ public final class BattleScreen extends GameLoop {
                 }
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
 
             if ((keys & 0x2004) != 0) {
                 if (playerA.canJump()) {
-                    if (playerA.animId == 0 || playerA.animId == 2) {
+                    if (playerA.action == 0 || playerA.action == 2) {
                         playerA.setAnim(59);
                     }
                 } else {
@@ -1797,7 +1797,7 @@ public final class BattleScreen extends GameLoop {
                 GameCanvas.getCanvas().playSound(8196);
             } else if ((keys & 0x4100) != 0) {
                 if (playerA.canRoll()) {
-                    if (playerA.animId == 1 || playerA.animId == 3) {
+                    if (playerA.action == 1 || playerA.action == 3) {
                         playerA.setAnim(59);
                     }
                 } else {
@@ -1807,7 +1807,7 @@ public final class BattleScreen extends GameLoop {
                 GameCanvas.getCanvas().playSound(16640);
             }
 
-            if (GameCanvas.getCanvas().stopped) {
+            if (GameCanvas.getCanvas().isCancelled()) {
                 return;
             }
 
@@ -1848,7 +1848,7 @@ public final class BattleScreen extends GameLoop {
             if (state == 16) {
                 if ((keys & 0x1020) != 0 || code == 2) {
                     if (lastTime > 1000) {
-                        if (GameCanvas.getCanvas().canContinue()) {
+                        if (GameCanvas.getCanvas().isReady()) {
                             setState(20);
                         } else {
                             setState(28);
@@ -1884,9 +1884,13 @@ public final class BattleScreen extends GameLoop {
             GameCanvas.getCanvas().requestScreen(0, 8, 66);
         }
 
-        if (GameCanvas.getCanvas().stopped) {
+        if (GameCanvas.getCanvas().isCancelled()) {
             return;
         }
+    }
+
+    public final void onKey(int newState) {
+        setState(newState);
     }
 
     public final void setState(int newState) {
@@ -1898,7 +1902,7 @@ public final class BattleScreen extends GameLoop {
         }
 
         needsRedraw = true;
-        GameCanvas.renderer.reset();
+        GameCanvas.sceneRef.reset();
         ((Node) foreground).setRenderingEnable(true);
         countdown = -1;
         if (sfx != null) {
@@ -2008,7 +2012,7 @@ public final class BattleScreen extends GameLoop {
                     target.opponent.setAnim(0);
                     target.opponent.idle = false;
                     if (target == playerA) {
-                        int radius = GameCanvas.renderer.getSpriteWidth(42, 0) >> 1;
+                        int radius = GameCanvas.sceneRef.getFrameWidth(42, 0) >> 1;
                         steerX = 0;
                         // The start point is random within centre ± radius * rating on each axis.
                         // If it lands within one radius of the centre on that axis, it is pushed a
@@ -2075,15 +2079,15 @@ public final class BattleScreen extends GameLoop {
                 break;
             case STATE_DAMAGE:
                 GameCanvas.getCanvas().post(-1, 64);
-                GameCanvas.renderer.loadSprite(40, true, false);
+                GameCanvas.sceneRef.startAnimation(40, true, false);
                 break;
             case STATE_FATAL:
-                if (playerA.getRank(-1, 6) < playerB.getRank(-1, 6)) {
+                if (playerA.getStat(-1, 6) < playerB.getStat(-1, 6)) {
                     // A lower rank value for the player car counts as a won lap.
                     winsA = (byte) (winsA + 1);
                 }
 
-                GameCanvas.effects.play(1060);
+                GameCanvas.effectsPlayer.play(1060);
                 bobPending = false;
                 playerA.setAnim(49);
                 playerB.setAnim(49);
@@ -2124,7 +2128,7 @@ public final class BattleScreen extends GameLoop {
                         showingMenu = true;
                         redraw = true;
                         GameCanvas.getCanvas().showFlash(16777215, 5, 65);
-                        if (focus.opponent.animId == 26) {
+                        if (focus.opponent.action == 26) {
                             focus.setOffset(0, 0);
                             focus.setOffset(45 * 65536);
                             focus.opponent.setOffset(8 * 65536, -8 * 65536);
@@ -2132,7 +2136,7 @@ public final class BattleScreen extends GameLoop {
                         }
 
                         queueCamera(focus, 8 * 65536, -65536, 589824, focus.opponent.getX(), 98304, focus.opponent.getZ());
-                        if (focus.opponent.animId == 26) {
+                        if (focus.opponent.action == 26) {
                             queueCameraTimed(focus, 3 * 65536, 10 * 65536, 262144, focus.getX(), 393216, focus.getZ(), focus.getDuration() + 1200L, focus.getDuration() + 1200L);
                         } else {
                             queueCameraTimed(focus, 65536, 458752, 229376, focus.getX(), 458752, focus.getZ(), focus.getDuration() * 7L >> 3, focus.getDuration() + 1200L);
@@ -2145,58 +2149,58 @@ public final class BattleScreen extends GameLoop {
                 // changes flags and score by the loader's kind.
                 if (GameCanvas.getCanvas().loader.isRaceOver()) {
                     if (focus == playerA) {
-                        GameCanvas.getCanvas().race.active = true;
-                        ++GameCanvas.getCanvas().race.wins;
+                        GameCanvas.getCanvas().profile.ready = true;
+                        ++GameCanvas.getCanvas().profile.gold;
                         if (showingMenu) {
-                            ++GameCanvas.getCanvas().race.ties;
+                            ++GameCanvas.getCanvas().profile.medals;
                         }
 
                         // The score is capped at the loader's limit before the step is added.
-                        if (GameCanvas.getCanvas().race.score > GameCanvas.getCanvas().loader.limit) {
-                            GameCanvas.getCanvas().race.score = GameCanvas.getCanvas().loader.limit;
+                        if (GameCanvas.getCanvas().profile.rank > GameCanvas.getCanvas().loader.rank) {
+                            GameCanvas.getCanvas().profile.rank = GameCanvas.getCanvas().loader.rank;
                         }
 
-                        GameCanvas.getCanvas().race.total += GameCanvas.getCanvas().loader.step;
-                        GameCanvas.getCanvas().race.update(GameCanvas.getCanvas().loader.step);
+                        GameCanvas.getCanvas().profile.exp += GameCanvas.getCanvas().loader.prize;
+                        GameCanvas.getCanvas().profile.addScore(GameCanvas.getCanvas().loader.prize);
                         if (GameCanvas.getCanvas().loader.isWin()) {
                             if (GameCanvas.getCanvas().loader.kind == 1) {
-                                GameCanvas.getCanvas().race.flagA = true;
-                                GameCanvas.getCanvas().race.score = 999;
+                                GameCanvas.getCanvas().profile.rankedMode = true;
+                                GameCanvas.getCanvas().profile.rank = 999;
                             } else if (GameCanvas.getCanvas().loader.kind == 2) {
-                                GameCanvas.getCanvas().race.flagB = true;
-                                GameCanvas.getCanvas().race.resetScore();
+                                GameCanvas.getCanvas().profile.defenseMode = true;
+                                GameCanvas.getCanvas().profile.clearFlags();
                             } else if (GameCanvas.getCanvas().loader.kind == 4) {
-                                GameCanvas.getCanvas().race.flagC = true;
-                                GameCanvas.getCanvas().race.resetScore();
+                                GameCanvas.getCanvas().profile.freeMode = true;
+                                GameCanvas.getCanvas().profile.clearFlags();
                             }
                         } else if (GameCanvas.getCanvas().loader.kind == 4) {
-                            GameCanvas.getCanvas().race.applyChoice(GameCanvas.getCanvas().race.lastChoice);
+                            GameCanvas.getCanvas().profile.setFlag(GameCanvas.getCanvas().profile.selected);
                         }
                     } else {
-                        if (!GameCanvas.getCanvas().race.flagC) {
-                            ++GameCanvas.getCanvas().race.score;
+                        if (!GameCanvas.getCanvas().profile.freeMode) {
+                            ++GameCanvas.getCanvas().profile.rank;
                         }
 
-                        GameCanvas.getCanvas().race.active = false;
-                        ++GameCanvas.getCanvas().race.losses;
+                        GameCanvas.getCanvas().profile.ready = false;
+                        ++GameCanvas.getCanvas().profile.ammo;
                         if (GameCanvas.getCanvas().loader.kind == 4) {
-                            GameCanvas.getCanvas().race.flagB = false;
-                            GameCanvas.getCanvas().race.score = 2;
-                            GameCanvas.getCanvas().race.resetScore();
+                            GameCanvas.getCanvas().profile.defenseMode = false;
+                            GameCanvas.getCanvas().profile.rank = 2;
+                            GameCanvas.getCanvas().profile.clearFlags();
                         } else if (GameCanvas.getCanvas().loader.isWin()) {
                             if (GameCanvas.getCanvas().loader.kind == 1) {
-                                if (GameCanvas.getCanvas().race.flagA) {
-                                    GameCanvas.getCanvas().race.flagA = false;
-                                    GameCanvas.getCanvas().race.score = 2;
+                                if (GameCanvas.getCanvas().profile.rankedMode) {
+                                    GameCanvas.getCanvas().profile.rankedMode = false;
+                                    GameCanvas.getCanvas().profile.rank = 2;
                                 }
-                            } else if (GameCanvas.getCanvas().loader.kind == 2 && GameCanvas.getCanvas().race.flagB) {
-                                GameCanvas.getCanvas().race.flagB = false;
-                                GameCanvas.getCanvas().race.score = 4;
+                            } else if (GameCanvas.getCanvas().loader.kind == 2 && GameCanvas.getCanvas().profile.defenseMode) {
+                                GameCanvas.getCanvas().profile.defenseMode = false;
+                                GameCanvas.getCanvas().profile.rank = 4;
                             }
                         }
                     }
 
-                    GameCanvas.getCanvas().race.dirty = true;
+                    GameCanvas.getCanvas().profile.attacking = true;
                 }
                 break;
             case STATE_CLEAR:
@@ -2217,7 +2221,7 @@ public final class BattleScreen extends GameLoop {
                     textId = 145;
                 }
 
-                GameCanvas.getCanvas().playText(textId, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth());
+                GameCanvas.getCanvas().wrapStringId(textId, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth());
                 queueCamera(playerA, 3 * 65536, 4 * 65536, 393216, playerA.getX(), 458752, playerA.getZ());
                 queueCameraTimed(playerA, -3 * 65536, 8 * 65536, 458752, playerA.getX(), 393216, playerA.getZ(), 3000, 3000);
                 break;
@@ -2229,24 +2233,24 @@ public final class BattleScreen extends GameLoop {
                     // Stats are exported as six rows of three values.
                     int[][] stats = new int[6][3];
                     playerA.exportStats(stats);
-                    GameCanvas.getCanvas().race.loadStats(stats);
-                    GameCanvas.getCanvas().race.onPause();
+                    GameCanvas.getCanvas().profile.addStatTable(stats);
+                    GameCanvas.getCanvas().profile.save();
                     GameCanvas.getCanvas().loader.kind = 0;
                     menuRow = -1;
                     menuSel = 6;
                 } else if (stage == 5) {
                     menuRow = -1;
                     menuSel = 7;
-                } else if (GameCanvas.getCanvas().canContinue()) {
+                } else if (GameCanvas.getCanvas().isReady()) {
                     int[][] stats = new int[6][3];
                     playerA.exportStats(stats);
-                    GameCanvas.getCanvas().race.loadStats(stats);
-                    GameCanvas.getCanvas().race.onPause();
+                    GameCanvas.getCanvas().profile.addStatTable(stats);
+                    GameCanvas.getCanvas().profile.save();
                     GameCanvas.getCanvas().loader.kind = 0;
                     menuRow = 7;
                     menuSel = 6;
                 } else {
-                    GameCanvas.getCanvas().race.onPause();
+                    GameCanvas.getCanvas().profile.save();
                     menuRow = 7;
                     menuSel = 0;
                 }
@@ -2270,15 +2274,15 @@ public final class BattleScreen extends GameLoop {
                 }
 
                 actorA.setRenderingEnable(true);
-                GameCanvas.effects.play(1060);
+                GameCanvas.effectsPlayer.play(1060);
                 GameCanvas.getCanvas().post(-1, 64);
                 break;
             case STATE_LOADY:
                 // -1 means no row: only the entry is selected.
                 if (menuRow != -1) {
-                    GameCanvas.getCanvas().selectEntry(menuSel, menuRow);
+                    GameCanvas.getCanvas().setScene(menuSel, menuRow);
                 } else {
-                    GameCanvas.getCanvas().selectEntry(menuSel, -1);
+                    GameCanvas.getCanvas().setScene(menuSel, -1);
                 }
 
                 // This also returns before the state is stored: selecting the entry leaves this
@@ -2286,15 +2290,15 @@ public final class BattleScreen extends GameLoop {
                 return;
             case STATE_CLOSE:
                 GameCanvas.getCanvas().post(-1, 32);
-                GameCanvas.getCanvas().playText(25, GameCanvas.getCanvas().labelFont, 166);
+                GameCanvas.getCanvas().wrapStringId(25, GameCanvas.getCanvas().labelFont, 166);
                 break;
             case STATE_HIGH:
                 GameCanvas.getCanvas().post(16, 32);
-                GameCanvas.getCanvas().playText(28, GameCanvas.getCanvas().labelFont, 166);
+                GameCanvas.getCanvas().wrapStringId(28, GameCanvas.getCanvas().labelFont, 166);
                 break;
             case 32:
                 GameCanvas.getCanvas().post(16, 32);
-                GameCanvas.getCanvas().playText(27, GameCanvas.getCanvas().labelFont, 166);
+                GameCanvas.getCanvas().wrapStringId(27, GameCanvas.getCanvas().labelFont, 166);
                 break;
             default:
                 break;
@@ -2305,7 +2309,7 @@ public final class BattleScreen extends GameLoop {
         // return after a replay. lastTime restarts at 0 for every state that reaches this line.
         state = newState;
         lastTime = 0;
-        GameCanvas.getCanvas().clearPending();
+        GameCanvas.getCanvas().clearActionState();
         GameCanvas.getCanvas().clearKeys();
         GameCanvas.setBusy(false);
     }
@@ -2317,8 +2321,8 @@ public final class BattleScreen extends GameLoop {
             playerA.setAnim(49);
 
             String text = playerB.getLabel()
-                    + GameCanvas.getCanvas().text(120) + playerA.getLabel() + GameCanvas.getCanvas().text(121);
-            GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                    + GameCanvas.getCanvas().getString(120) + playerA.getLabel() + GameCanvas.getCanvas().getString(121);
+            GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
             playerB.setOffset(0, 0);
             playerB.setPosition(0, 65536);
@@ -2328,26 +2332,26 @@ public final class BattleScreen extends GameLoop {
             playerB.setOffset(135 * 65536);
             playerB.setAnim(49);
 
-            String text = playerA.getLabel() + GameCanvas.getCanvas().text(120) + playerB.getLabel() + GameCanvas.getCanvas().text(121);
-            GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+            String text = playerA.getLabel() + GameCanvas.getCanvas().getString(120) + playerB.getLabel() + GameCanvas.getCanvas().getString(121);
+            GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
             playerA.setOffset(0, 0);
             playerA.setPosition(0, 65536);
             focus = playerA;
 
             if (GameCanvas.getCanvas().loader.isRaceOver()) {
-                ++GameCanvas.getCanvas().race.koWins;
+                ++GameCanvas.getCanvas().profile.shields;
             }
         } else if (winsA > GameCanvas.getCanvas().loader.total >> 1) {
             focus = playerA;
 
-            String text = playerA.getLabel() + GameCanvas.getCanvas().text(122);
-            GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+            String text = playerA.getLabel() + GameCanvas.getCanvas().getString(122);
+            GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
             target = null;
 
             if (GameCanvas.getCanvas().loader.isRaceOver()) {
-                ++GameCanvas.getCanvas().race.forfeits;
+                ++GameCanvas.getCanvas().profile.potions;
             }
         } else {
             String text;
@@ -2356,45 +2360,45 @@ public final class BattleScreen extends GameLoop {
             if (winsA < GameCanvas.getCanvas().loader.total >> 1) {
                 focus = playerB;
 
-                text = playerB.getLabel() + GameCanvas.getCanvas().text(122);
-                GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                text = playerB.getLabel() + GameCanvas.getCanvas().getString(122);
+                GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
                 target = null;
             } else if (playerA.score < playerB.score) {
                 focus = playerA;
 
-                text = playerA.getLabel() + GameCanvas.getCanvas().text(122);
-                GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                text = playerA.getLabel() + GameCanvas.getCanvas().getString(122);
+                GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
                 target = null;
 
                 if (GameCanvas.getCanvas().loader.isRaceOver()) {
-                    ++GameCanvas.getCanvas().race.forfeits;
+                    ++GameCanvas.getCanvas().profile.potions;
                 }
             } else if (playerA.score > playerB.score) {
                 focus = playerB;
 
-                text = playerB.getLabel() + GameCanvas.getCanvas().text(122);
-                GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                text = playerB.getLabel() + GameCanvas.getCanvas().getString(122);
+                GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
                 target = null;
             } else if (playerA.getStat(-1, 6) > playerB.getStat(-1, 6)) {
                 focus = playerB;
 
-                text = playerB.getLabel() + GameCanvas.getCanvas().text(122);
-                GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                text = playerB.getLabel() + GameCanvas.getCanvas().getString(122);
+                GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
                 target = null;
             } else {
                 focus = playerA;
 
-                text = playerA.getLabel() + GameCanvas.getCanvas().text(122);
-                GameCanvas.getCanvas().showText(text, GameCanvas.getCanvas().font, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
+                text = playerA.getLabel() + GameCanvas.getCanvas().getString(122);
+                GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
 
                 target = null;
 
                 if (GameCanvas.getCanvas().loader.isRaceOver()) {
-                    ++GameCanvas.getCanvas().race.forfeits;
+                    ++GameCanvas.getCanvas().profile.potions;
                 }
             }
         }
@@ -2403,10 +2407,10 @@ public final class BattleScreen extends GameLoop {
 
     private void drawArena(Graphics g) {
         g.fillRect(0, 0, ((Displayable) GameCanvas.getCanvas()).getWidth(), ((Displayable) GameCanvas.getCanvas()).getHeight());
-        GameCanvas.renderer.drawSprite(g, 41, 0, camX >> 8, camY >> 8);
-        GameCanvas.renderer.drawSprite(g, 42, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+        GameCanvas.sceneRef.drawFrame(g, 41, 0, camX >> 8, camY >> 8);
+        GameCanvas.sceneRef.drawFrame(g, 42, 0, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
         if (introStep > 0) {
-            GameCanvas.renderer.drawSprite(g, 39, introStep - 1, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
+            GameCanvas.sceneRef.drawFrame(g, 39, introStep - 1, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1);
         }
 
     }
@@ -2418,8 +2422,8 @@ public final class BattleScreen extends GameLoop {
         int clipHeight = g.getClipHeight();
         // Static HUD parts repaint only after a state change or a forced redraw. The bars repaint
         // every frame.
-        if (needsRedraw || GameCanvas.forceRedraw) {
-            GameCanvas.renderer.drawSprite(g, 23, 0, 0, 0);
+        if (needsRedraw || GameCanvas.needsRedraw) {
+            GameCanvas.sceneRef.drawFrame(g, 23, 0, 0, 0);
             g.setColor(0);
             g.fillRect(0, ((Displayable) GameCanvas.getCanvas()).getHeight() - hudBottom2, ((Displayable) GameCanvas.getCanvas()).getWidth(), hudBottom2);
             drawNames(g);
@@ -2557,7 +2561,7 @@ public final class BattleScreen extends GameLoop {
 
         // The clock box repaints only every fourth call unless a full redraw is forced. This keeps
         // the per-frame fill and text work down.
-        if (frameCounter > 3 || needsRedraw || GameCanvas.forceRedraw) {
+        if (frameCounter > 3 || needsRedraw || GameCanvas.needsRedraw) {
             frameCounter = 0;
 
             int ww0, hh0;
@@ -2588,7 +2592,7 @@ public final class BattleScreen extends GameLoop {
 
             long ms = seconds * 1000L;
             String s = GameCanvas.formatTime(ms);
-            GameCanvas.getCanvas().timerFont.drawString(g, s, ww0, hh0, 20);
+            GameCanvas.getCanvas().digitFont.drawString(g, s, ww0, hh0, 20);
         }
     }
 
@@ -2603,7 +2607,7 @@ public final class BattleScreen extends GameLoop {
     }
 
     private void drawStats(Graphics g) {
-        GameCanvas.renderer.drawSprite(g, 1, 0, 0, 0);
+        GameCanvas.sceneRef.drawFrame(g, 1, 0, 0, 0);
         g.setColor(0);
         g.fillRect(2, 33, 236, 250);
         g.setColor(12682593);
@@ -2622,21 +2626,21 @@ public final class BattleScreen extends GameLoop {
         g.setColor(9791567);
         g.fillRect(11, 39, 223, 18);
         g.setClip(0, 0, 240, 320);
-        GameCanvas.renderer.drawSprite(g, 14, 0, 2, 29 - GameCanvas.renderer.getSpriteHeight(14, 0));
+        GameCanvas.sceneRef.drawFrame(g, 14, 0, 2, 29 - GameCanvas.sceneRef.getFrameHeight(14, 0));
 
         int[] labelIds = {49, 50, 51, 52, 53, 54};
-        GameCanvas.getCanvas().drawLabel(g, 113, GameCanvas.getCanvas().font, 169, 15, 17);
+        GameCanvas.getCanvas().drawText(g, 113, GameCanvas.getCanvas().smallFont, 169, 15, 17);
         int right = ((Displayable) GameCanvas.getCanvas()).getWidth() - 11;
         int col3 = ((Displayable) GameCanvas.getCanvas()).getWidth() - 21;
         int col2 = col3 - 60;
         int col1 = col2 - 60;
-        GameCanvas.getCanvas().drawLabel(g, 35, GameCanvas.getCanvas().labelFont, col1, 41, 17);
-        GameCanvas.getCanvas().drawLabel(g, 36, GameCanvas.getCanvas().labelFont, col2, 41, 17);
-        GameCanvas.getCanvas().drawLabel(g, 34, GameCanvas.getCanvas().labelFont, col3, 41, 17);
+        GameCanvas.getCanvas().drawText(g, 35, GameCanvas.getCanvas().labelFont, col1, 41, 17);
+        GameCanvas.getCanvas().drawText(g, 36, GameCanvas.getCanvas().labelFont, col2, 41, 17);
+        GameCanvas.getCanvas().drawText(g, 34, GameCanvas.getCanvas().labelFont, col3, 41, 17);
 
         for (int row = 0; row < 6; row++) {
             int rowY = 59 + row * 18;
-            GameCanvas.getCanvas().drawLabel(g, labelIds[row], GameCanvas.getCanvas().labelFont, 15, rowY, 20);
+            GameCanvas.getCanvas().drawText(g, labelIds[row], GameCanvas.getCanvas().labelFont, 15, rowY, 20);
             int value;
             if ((value = playerA.getStat(row, 0)) > 9999) {
                 value = 9999;
@@ -2652,26 +2656,26 @@ public final class BattleScreen extends GameLoop {
             GameCanvas.getCanvas().labelFont.drawString(g, percent, col3, rowY, 17);
         }
 
-        GameCanvas.getCanvas().drawLabel(g, 40, GameCanvas.getCanvas().labelFont, 15, 185, 20);
+        GameCanvas.getCanvas().drawText(g, 40, GameCanvas.getCanvas().labelFont, 15, 185, 20);
         GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(playerB.score), right, 185, 24);
-        GameCanvas.getCanvas().drawLabel(g, 41, GameCanvas.getCanvas().labelFont, 15, 203, 20);
+        GameCanvas.getCanvas().drawText(g, 41, GameCanvas.getCanvas().labelFont, 15, 203, 20);
         GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(winsA), right, 203, 24);
-        GameCanvas.getCanvas().drawLabel(g, 42, GameCanvas.getCanvas().labelFont, 15, 221, 20);
+        GameCanvas.getCanvas().drawText(g, 42, GameCanvas.getCanvas().labelFont, 15, 221, 20);
         // Losses shown are laps played minus laps won.
         GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(lap + 1 - winsA), right, 221, 24);
         if (GameCanvas.getCanvas().loader.isRaceOver()) {
-            GameCanvas.getCanvas().drawLabel(g, 43, GameCanvas.getCanvas().labelFont, 76, 239, 24);
-            GameCanvas.getCanvas().drawLabel(g, 44, GameCanvas.getCanvas().labelFont, 178, 239, 24);
-            GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(GameCanvas.getCanvas().race.wins), 78, 239, 20);
-            GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(GameCanvas.getCanvas().race.losses), 180, 239, 20);
+            GameCanvas.getCanvas().drawText(g, 43, GameCanvas.getCanvas().labelFont, 76, 239, 24);
+            GameCanvas.getCanvas().drawText(g, 44, GameCanvas.getCanvas().labelFont, 178, 239, 24);
+            GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(GameCanvas.getCanvas().profile.gold), 78, 239, 20);
+            GameCanvas.getCanvas().labelFont.drawString(g, Integer.toString(GameCanvas.getCanvas().profile.ammo), 180, 239, 20);
         }
 
     }
 
     private void drawTitle(Graphics g, int titleId) {
-        if (!GameCanvas.getCanvas().menu.active) {
+        if (!GameCanvas.getCanvas().infoPanel.active) {
             // The dialog is skipped while the menu is open, so the two never overlap.
-            GameCanvas.getCanvas().drawDialog(g, (char) 0, 180, titleId, (String[]) null, -1, -1);
+            GameCanvas.getCanvas().drawDialogLines(g, (char) 0, 180, titleId, (String[]) null, -1, -1);
         }
     }
 
@@ -2743,8 +2747,8 @@ public final class BattleScreen extends GameLoop {
      * as if coming from nowhere.
      */
     private void resetAll() {
-        playerA.resetAll();
-        playerB.resetAll();
+        playerA.initialize();
+        playerB.initialize();
         focus = null;
         lap = 0;
         timeLeft = 0;
@@ -2781,7 +2785,7 @@ public final class BattleScreen extends GameLoop {
             nodeOfB.setRenderingEnable(true);
         }
 
-        GameCanvas.setupCamera(true, playerA, playerB, motion);
+        GameCanvas.updateCamera(true, playerA, playerB, motion);
     }
 
 }

@@ -80,16 +80,16 @@ public final class BitmapFont {
 	 */
 	public final void drawString(final Graphics graphics, final String s,
 			int dx, int dy, final int anchor) {
-		graphics.setFont(GameCanvas.textFont);
+		graphics.setFont(GameCanvas.defaultFont);
 		if ((anchor & 2) != 0) {
-			dy -= GameCanvas.textFont.getHeight() / 2;
+			dy -= GameCanvas.defaultFont.getHeight() / 2;
 		} else if ((anchor & 32) != 0) {
-			dy -= GameCanvas.textFont.getHeight();
+			dy -= GameCanvas.defaultFont.getHeight();
 		}
 		if ((anchor & 1) != 0) {
-			dx -= GameCanvas.textFont.stringWidth(s) / 2;
+			dx -= GameCanvas.defaultFont.stringWidth(s) / 2;
 		} else if ((anchor & 8) != 0) {
-			dx -= GameCanvas.textFont.stringWidth(s);
+			dx -= GameCanvas.defaultFont.stringWidth(s);
 		}
 		if (s.endsWith("更多游戏")) {
 			graphics.setColor(0xff0000);
@@ -201,7 +201,7 @@ public final class BitmapFont {
 	}
 
 	public final int getStringWidth(final String s) {
-		return GameCanvas.textFont.stringWidth(s);
+		return GameCanvas.defaultFont.stringWidth(s);
 	}
 
 	public final int measureChars(final char[] array, final int offset, final int count) {
@@ -297,7 +297,7 @@ public final class BitmapFont {
 	}
 
 	public final int getLineHeight() {
-		return GameCanvas.textFont.getHeight();
+		return GameCanvas.defaultFont.getHeight();
 	}
 
 	/**

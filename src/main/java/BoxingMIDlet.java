@@ -12,6 +12,7 @@ public final class BoxingMIDlet extends MIDlet {
     private boolean started = false;
     private GameCanvas canvas;
     public static boolean extendedMode;
+    public static boolean debugMode;
     public LoadingScreen loadingScreen;
     public static String configFlag, titleText, versionText;
     public static String[] menuLabels = new String[4];
@@ -29,7 +30,7 @@ public final class BoxingMIDlet extends MIDlet {
             extendedMode = false;
         }
         Display.getDisplay(this);
-        GameCanvas.init(this);
+        GameCanvas.createInstance(this);
     }
 
     public final void startApp() {
@@ -37,6 +38,9 @@ public final class BoxingMIDlet extends MIDlet {
         ((Canvas) this.canvas).setFullScreenMode(true);
         // started makes setup and start run once; later startApp calls after a pause only resume.
         if (!this.started) {
+            // setup must run before start, and before the loading screen: it loads the strings
+            // the screen shows and the saved settings its sound choice overrides.
+            this.canvas.initGame();
             if (extendedMode) {
                 this.loadingScreen = new LoadingScreen(this, this.canvas, 240, 320);
                 // The loading screen is stepped here until done, so the sound choice copied below
@@ -44,18 +48,16 @@ public final class BoxingMIDlet extends MIDlet {
                 while (!this.loadingScreen.done) {
                     this.loadingScreen.step();
                 }
-                GameCanvas.getInstance().settings.soundOn = LoadingScreen.soundChoice;
-                GameCanvas.sound.setEnabled(LoadingScreen.soundChoice);
+                GameCanvas.getInstance().profile.soundOn = LoadingScreen.soundChoice;
+                GameCanvas.effectsPlayer.setEnabled(LoadingScreen.soundChoice);
             } else {
                 Display.getDisplay(this).setCurrent(this.canvas);
             }
-            // setup must run before start.
-            this.canvas.setup();
             this.started = true;
-            this.canvas.start();
+            this.canvas.startThread();
         }
         if (this.canvas.paused) {
-            this.canvas.resume();
+            this.canvas.showNotify();
         }
     }
 
@@ -65,7 +67,7 @@ public final class BoxingMIDlet extends MIDlet {
             if (this.canvas == null) {
                 return;
             }
-            this.canvas.pause();
+            this.canvas.hideNotify();
         } catch (Exception e) {
         }
 
@@ -88,7 +90,7 @@ public final class BoxingMIDlet extends MIDlet {
             versionText = valueAfterColon(readLine(stream));
             System.out.println(versionText);
             valueAfterColon(readLine(stream));
-            valueAfterColon(readLine(stream)).equals("true");
+            debugMode = valueAfterColon(readLine(stream)).equals("true");
             for (int index = 0; index < menuLabels.length; ++index) {
                 menuLabels[index] = readLine(stream);
             }

@@ -74,108 +74,108 @@ public final class CareerScene extends GameLoop {
     
     public final void initialize() {
         counter = 1;
-        playerOne = GameCanvas.createPlayer();
+        playerOne = GameCanvas.getFighterA();
         this.counter = 5;
-        playerOne.scene = this;
+        playerOne.owner = this;
         
-        CarInfo car = GameCanvas.carList.getSelected();
-        GameCanvas.ui().carView.setCar(car);
-        playerOne.prepare();
-        playerOne.setup(10, car);
-        playerOne.clear();
-        playerOne.load();
+        CarInfo car = GameCanvas.roster.getPlayer();
+        GameCanvas.ui().profile.applyTo(car);
+        playerOne.initialize();
+        playerOne.prepare(10, car);
+        playerOne.resetAnim();
+        playerOne.run();
         
         this.counter = 10;
-        playerTwo = GameCanvas.createRival();
-        playerTwo.scene = this;
+        playerTwo = GameCanvas.getFighterB();
+        playerTwo.owner = this;
         
-        int lastIdx = GameCanvas.carList.size() - 1;
-        CarInfo rivalCar = GameCanvas.carList.get(lastIdx);
+        int lastIdx = GameCanvas.roster.size() - 1;
+        CarInfo rivalCar = GameCanvas.roster.get(lastIdx);
         this.counter = 12;
-        playerTwo.prepare();
-        playerTwo.setup(GameCanvas.names.indexOf("Career Guy"), rivalCar);
-        playerTwo.configureRival();
-        playerTwo.load();
+        playerTwo.initialize();
+        playerTwo.prepare(GameCanvas.audioRef.indexOf("Career Guy"), rivalCar);
+        playerTwo.resetAnim();
+        playerTwo.run();
         
         this.counter = 15;
-        if (GameCanvas.ui().shouldStop()) {
+        if (GameCanvas.ui().isCancelled()) {
             this.finished = true;
             return;
         }
         
-        this.world = GameCanvas.createWorld();
+        this.world = GameCanvas.getBackgroundWorld();
         this.counter = 20;
-        if (GameCanvas.ui().shouldStop()) {
+        if (GameCanvas.ui().isCancelled()) {
             this.finished = true;
             return;
         }
         
-        GameCanvas.layout.loadSection(GameCanvas.assets, 24);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 24);
         this.counter = 30;
-        GameCanvas.ui().prepareView();
-        GameCanvas.ui().showView();
+        GameCanvas.ui().beginLoading();
+        GameCanvas.ui().endLoading();
         
-        images[0] = (Image2D) GameCanvas.assets.getObjects(1003)[0];
-        images[1] = (Image2D) GameCanvas.assets.getObjects(1062)[0];
+        images[0] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1003)[0];
+        images[1] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1062)[0];
         this.counter = 40;
-        images[2] = (Image2D) GameCanvas.assets.getObjects(1051)[0];
-        images[3] = (Image2D) GameCanvas.assets.getObjects(1038)[0];
+        images[2] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1051)[0];
+        images[3] = (Image2D) GameCanvas.stringBankRef.loadObject3Ds(1038)[0];
         this.counter = 50;
         
-        if (GameCanvas.ui().shouldStop()) {
+        if (GameCanvas.ui().isCancelled()) {
             this.finished = true;
             return;
         }
         
-        playerOne.rival = playerTwo;
+        playerOne.opponent = playerTwo;
         playerOne.locked = false;
         this.counter = 55;
-        playerTwo.rival = playerOne;
+        playerTwo.opponent = playerOne;
         playerTwo.locked = false;
         
         this.counter = 60;
-        Node node1 = playerOne.createNode();
+        Node node1 = playerOne.getNode();
         this.counter = 65;
-        Node node2 = playerTwo.createNode();
+        Node node2 = playerTwo.getNode();
         
         this.counter = 70;
         camera.setTranslation(0.0F, 10.0F, 20.0F);
         world.addChild(camera);
         world.setActiveCamera(camera);
-        GameCanvas.attachWorld(world, true, true);
+        GameCanvas.addBackground(world, true, true);
         
         this.counter = 75;
-        if (GameCanvas.ui().shouldStop()) {
+        if (GameCanvas.ui().isCancelled()) {
             this.finished = true;
             return;
         }
         
-        playerOne.setHeading(0x5a0000);
-        playerOne.setPosition(-327680, 0);
+        playerOne.setOffset(0x5a0000);
+        playerOne.setOffset(-327680, 0);
         this.counter = 77;
         node1.setRenderingEnable(true);
         world.addChild(node1);
         
         this.counter = 80;
-        playerTwo.setHeading(-0x5a0000);
-        playerTwo.setPosition(327680, 0);
+        playerTwo.setOffset(-0x5a0000);
+        playerTwo.setOffset(327680, 0);
         node2.setRenderingEnable(true);
         world.addChild(node2);
         
         this.counter = 85;
-        if (GameCanvas.ui().shouldStop()) {
+        if (GameCanvas.ui().isCancelled()) {
             this.finished = true;
             return;
         }
         
-        marker = GameCanvas.createMarker(this.world, images[0], false, true, 65);
+        marker = GameCanvas.addSprite(this.world, images[0], false, true, 65);
         this.finished = true;
         this.counter = 90;
         onKey(0);
         this.paused = true;
         
         this.counter = 100;
-        GameCanvas.setLoading(false);
+        GameCanvas.setBusy(false);
     }
 
     public final void onComplete() {}
@@ -197,12 +197,12 @@ public final class CareerScene extends GameLoop {
         images[2] = null;
         images[3] = null;
         marker = null;
-        GameCanvas.setLoading(false);
+        GameCanvas.setBusy(false);
     }
 
     public final void reset() {
         shakeTime = 500;
-        GameCanvas.ui().resetPanel();
+        GameCanvas.ui().vibrate2();
     }
 
     public final void onEvent(int x, int y, int z) {
@@ -225,7 +225,7 @@ public final class CareerScene extends GameLoop {
 
     public final void update(long delta) {
         try {
-            lastUpdateTime += delta;
+            lastTime += delta;
             
             if (shakeTime > 0) {
                 int shake = GameCanvas.random.nextInt(0x10000) - 0x8000;
@@ -235,7 +235,7 @@ public final class CareerScene extends GameLoop {
                 effects.shake(0, 0, 0, 0, shake, 0);
                 shakeTime = (int) (shakeTime - delta);
             } else {
-                effects.clear();
+                effects.reset();
                 shakeTime = 0;
             }
 
@@ -266,28 +266,28 @@ public final class CareerScene extends GameLoop {
                 }
             }
 
-            if (GameCanvas.ui().hasPending()) {
-                GameCanvas.ui().clearPending();
+            if (GameCanvas.ui().isFadeDone()) {
+                GameCanvas.ui().finishFade();
                 onKey(savedState);
             }
 
-            switch (width) {
+            switch (state) {
                 case 4:
                     if (holding) {
                         holdTime += delta;
-                        if (holdTime > 600L && !playerOne.isCharging() && playerOne.charge > 0) {
+                        if (holdTime > 600L && !playerOne.canChain() && playerOne.stamina > 0) {
                             if (playerOne.action == 1 || playerOne.action == 3) {
-                                playerOne.queueAction(40);
+                                playerOne.setAnim(40);
                             } else if (playerOne.action == 0 || playerOne.action == 2) {
-                                playerOne.queueAction(42);
+                                playerOne.setAnim(42);
                             }
                         }
-                        if (playerOne.isActionDone()) {
+                        if (playerOne.isFinished()) {
                             holding = false;
                             if (playerOne.action == 43) {
-                                playerOne.startAction((byte) 7, playerOne.currentFrame(), false);
+                                playerOne.startAction((byte) 7, playerOne.getStrength(), false);
                             } else {
-                                playerOne.startAction((byte) 9, playerOne.currentFrame(), false);
+                                playerOne.startAction((byte) 9, playerOne.getStrength(), false);
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public final class CareerScene extends GameLoop {
                         if (stageActive) {
                             playerTwo.advanceStage(stageType, delta);
                         } else {
-                            playerTwo.advance(delta);
+                            playerTwo.updateAi(delta);
                         }
                         playerTwo.update(delta);
                     }
@@ -361,8 +361,8 @@ public final class CareerScene extends GameLoop {
                         bonusTime -= delta;
                     }
 
-                    GameCanvas.updateCars(false, playerOne, playerTwo, effects);
-                    effects.update(delta);
+                    GameCanvas.updateCamera(false, playerOne, playerTwo, effects);
+                    effects.tick(delta);
                     break;
             }
         } catch (Exception e) {
@@ -372,18 +372,18 @@ public final class CareerScene extends GameLoop {
 
     public final void render(Graphics g) {
         try {
-            int state = width;
+            int state = this.state;
             if (state == 0) {
-                GameCanvas.layout.drawElement(g, 1, 0, 0, 0);
-                GameCanvas.ui().drawSprite(g, 11, GameCanvas.ui().iconSheet, ((Displayable) GameCanvas.ui()).getWidth() >> 1, 55, 33);
-                GameCanvas.ui().drawLabel(g, 13, GameCanvas.ui().font, 180, 20, ((Displayable) GameCanvas.ui()).getWidth() >> 1, 105, 17);
+                GameCanvas.sceneRef.drawFrame(g, 1, 0, 0, 0);
+                GameCanvas.ui().drawText(g, 11, GameCanvas.ui().labelFont, ((Displayable) GameCanvas.ui()).getWidth() >> 1, 55, 33);
+                GameCanvas.ui().drawWrappedText(g, 13, GameCanvas.ui().smallFont, 180, 20, ((Displayable) GameCanvas.ui()).getWidth() >> 1, 105, 17);
             } else {
                 Graphics3D g3d = Graphics3D.getInstance();
-                int topStrip = GameCanvas.layout.getValue(23, 0);
+                int topStrip = GameCanvas.sceneRef.getFrameHeight(23, 0);
                 if (topStrip < 0) {
                     topStrip = 0;
                 }
-                int bottomStrip = GameCanvas.layout.getValue(44, 0);
+                int bottomStrip = GameCanvas.sceneRef.getFrameHeight(44, 0);
                 int viewY = topStrip;
                 int w = ((Displayable) GameCanvas.ui()).getWidth();
                 int h = ((Displayable) GameCanvas.ui()).getHeight() - topStrip - bottomStrip;
@@ -395,13 +395,13 @@ public final class CareerScene extends GameLoop {
                 }
                 camera.setPerspective(45.0F, (float) w / h, 4.0F, 85.0F);
                 int[] dmg = new int[2];
-                playerOne.fillStats(dmg);
-                playerTwo.fillStats(dmg);
+                playerOne.getPosition(dmg);
+                playerTwo.getPosition(dmg);
                 g3d.render(world);
                 g3d.releaseTarget();
                 paintHud(g);
             }
-            GameCanvas.ui().drawOverlay(g);
+            GameCanvas.ui().drawControls(g);
             frameCount++;
         } catch (Exception e) {
             // errors during a frame are ignored
@@ -415,34 +415,34 @@ public final class CareerScene extends GameLoop {
         boolean exit = false;
         if (evt == 64) {
             exit = true;
-            GameCanvas.ui().refresh();
-        } else if (width == 0) {
+            GameCanvas.ui().repaint();
+        } else if (state == 0) {
             if (((keys & 4096) <= 0 && (keys & 32) <= 0) && evt != 2) {
                 if (evt == 8) {
-                    GameCanvas.ui().back();
+                    GameCanvas.ui().showPanel();
                 }
             } else {
                 onKey(4);
                 stageState = 5;
                 beginStage(0, 19);
             }
-        } else if (width == 4 && playerOne != null) {
+        } else if (state == 4 && playerOne != null) {
             if (!playerOne.isAirborne() && playerOne.action != 53 && 
                 playerOne.action != 59 && playerOne.action != 60) {
                 if (holding) {
                     if ((keys & 0x1020) == 0) {
                         holding = false;
-                        if (playerOne.isCharging()) {
-                            if (playerOne.isBoosting()) {
+                        if (playerOne.canChain()) {
+                            if (playerOne.isStrong()) {
                                 if (playerOne.action == 43) {
-                                    playerOne.startAction((byte) 7, playerOne.currentFrame(), true);
+                                    playerOne.startAction((byte) 7, playerOne.getStrength(), true);
                                 } else {
-                                    playerOne.startAction((byte) 9, playerOne.currentFrame(), true);
+                                    playerOne.startAction((byte) 9, playerOne.getStrength(), true);
                                 }
                             } else if (playerOne.action == 42) {
-                                playerOne.startAction((byte) 6, playerOne.currentFrame(), true);
+                                playerOne.startAction((byte) 6, playerOne.getStrength(), true);
                             } else {
-                                playerOne.startAction((byte) 8, playerOne.currentFrame(), true);
+                                playerOne.startAction((byte) 8, playerOne.getStrength(), true);
                             }
                         }
                     }
@@ -450,98 +450,98 @@ public final class CareerScene extends GameLoop {
                            (playerOne.action == 0 || playerOne.action == 2)) {
                     if ((keys & 0x1020) != 0) {
                         if (playerOne.action == 1 || playerOne.action == 3) {
-                            playerOne.startAction((byte) 1, playerOne.currentFrame(), true);
+                            playerOne.startAction((byte) 1, playerOne.getStrength(), true);
                         } else if (playerOne.action == 0 || playerOne.action == 2) {
-                            playerOne.startAction((byte) 0, playerOne.currentFrame(), true);
+                            playerOne.startAction((byte) 0, playerOne.getStrength(), true);
                         }
                         holding = true;
                         holdTime = 0L;
                     }
                     if ((keys & 2) != 0) {
-                        playerOne.startAction((byte) 7, playerOne.currentFrame(), true);
-                        GameCanvas.ui().pressKey(2);
+                        playerOne.startAction((byte) 7, playerOne.getStrength(), true);
+                        GameCanvas.ui().consumeKey(2);
                     }
                     if ((keys & 0x80) != 0) {
-                        playerOne.startAction((byte) 9, playerOne.currentFrame(), true);
-                        GameCanvas.ui().pressKey(128);
+                        playerOne.startAction((byte) 9, playerOne.getStrength(), true);
+                        GameCanvas.ui().consumeKey(128);
                     }
                     if ((keys & 8) != 0) {
-                        playerOne.startAction((byte) 6, playerOne.currentFrame(), true);
-                        GameCanvas.ui().pressKey(8);
+                        playerOne.startAction((byte) 6, playerOne.getStrength(), true);
+                        GameCanvas.ui().consumeKey(8);
                     }
                     if ((keys & 0x200) != 0) {
-                        playerOne.startAction((byte) 8, playerOne.currentFrame(), true);
-                        GameCanvas.ui().pressKey(512);
+                        playerOne.startAction((byte) 8, playerOne.getStrength(), true);
+                        GameCanvas.ui().consumeKey(512);
                     }
                     if ((keys & 0x800) != 0) {
-                        playerOne.queueAction(62);
-                        GameCanvas.ui().pressKey(2048);
+                        playerOne.setAnim(62);
+                        GameCanvas.ui().consumeKey(2048);
                     }
                     if ((keys & 0x400) != 0) {
-                        if (playerTwo.isStarting()) {
-                            playerOne.startAction((byte) 13, playerOne.currentFrame(), true);
+                        if (playerTwo.canJump()) {
+                            playerOne.startAction((byte) 13, playerOne.getStrength(), true);
                         } else {
-                            playerOne.startAction((byte) 12, playerOne.currentFrame(), true);
+                            playerOne.startAction((byte) 12, playerOne.getStrength(), true);
                         }
-                        GameCanvas.ui().pressKey(1024);
+                        GameCanvas.ui().consumeKey(1024);
                     }
                     if ((keys & 1) != 0) {
-                        playerOne.boost();
-                        GameCanvas.ui().pressKey(1);
+                        playerOne.startStrike();
+                        GameCanvas.ui().consumeKey(1);
                     }
                     if ((keys & 0x8010) != 0) {
-                        playerOne.brake();
+                        playerOne.startGuard();
                     }
                     if ((keys & 0x10040) != 0) {
-                        playerOne.steer();
+                        playerOne.startDodge();
                     }
                 }
                 if ((keys & 0x2004) != 0) {
-                    if (playerOne.isStarting()) {
+                    if (playerOne.canJump()) {
                         if (playerOne.action == 0 || playerOne.action == 2) {
-                            playerOne.queueAction(59);
+                            playerOne.setAnim(59);
                         }
                     } else {
-                        playerOne.releaseBrake();
+                        playerOne.startSpin();
                     }
-                    GameCanvas.ui().pressKey(8196);
+                    GameCanvas.ui().consumeKey(8196);
                 } else if ((keys & 0x4100) > 0) {
-                    if (playerOne.isSlowing()) {
+                    if (playerOne.canRoll()) {
                         if (playerOne.action == 1 || playerOne.action == 3) {
-                            playerOne.queueAction(59);
+                            playerOne.setAnim(59);
                         }
                     } else {
-                        playerOne.releaseBoost();
+                        playerOne.startRoll();
                     }
-                    GameCanvas.ui().pressKey(16640);
+                    GameCanvas.ui().consumeKey(16640);
                 }
                 if (playerOne != null && (keys & 65600) == 0) {
-                    playerOne.boostHeld = false;
+                    playerOne.guard = false;
                 }
                 if (playerOne != null && (keys & 0x8010) == 0) {
-                    playerOne.brakeHeld = false;
+                    playerOne.idle = false;
                 }
             }
         }
         if (exit) {
-            GameCanvas.ui().back();
+            GameCanvas.ui().showPanel();
         }
     }
 
     public final void onKey(int newState) {
-        if (width == 4) {
+        if (state == 4) {
             holding = false;
             holdTime = 0L;
         }
         switch (newState) {
             case 0:
-                GameCanvas.ui().showItem(2, 64);
-                GameCanvas.ui().showHint(13, GameCanvas.ui().font, 180);
+                GameCanvas.ui().setSoftKey(2, 64);
+                GameCanvas.ui().wrapStringId(13, GameCanvas.ui().smallFont, 180);
                 break;
             case 4:
                 holding = false;
                 holdTime = 0L;
-                GameCanvas.ui().showItem(-1, 64);
+                GameCanvas.ui().setSoftKey(-1, 64);
                 playerOne.reset();
                 playerTwo.reset();
                 playerOne.beginFrame();
@@ -549,37 +549,37 @@ public final class CareerScene extends GameLoop {
                 playerOne.clearTimers();
                 playerTwo.clearTimers();
                 if (!stageActive) {
-                    GameCanvas.ui().showHint(99, GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth());
+                    GameCanvas.ui().wrapStringId(99, GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth());
                 }
                 holding = false;
                 holdTime = 0L;
                 break;
             case 20:
-                width = newState;
-                lastUpdateTime = 0L;
+                state = newState;
+                lastTime = 0L;
                 menuCount = 7;
                 menuIndex = 0;
                 onKey(23);
                 return;
             case 23:
                 if (menuCount != -1) {
-                    GameCanvas.ui().showMenu(menuIndex, menuCount);
+                    GameCanvas.ui().setScene(menuIndex, menuCount);
                 } else {
-                    GameCanvas.ui().showMenu(menuIndex, -1);
+                    GameCanvas.ui().setScene(menuIndex, -1);
                 }
                 return;
         }
         
-        width = newState;
-        lastUpdateTime = 0L;
-        GameCanvas.ui().hide();
-        GameCanvas.ui().refresh();
-        GameCanvas.setLoading(false);
+        state = newState;
+        lastTime = 0L;
+        GameCanvas.ui().clearKeyState();
+        GameCanvas.ui().repaint();
+        GameCanvas.setBusy(false);
     }
 
     private void paintHud(Graphics g) {
-        int topHeight = GameCanvas.layout.getValue(24, 0) + 20;
-        int bottomHeight = GameCanvas.layout.getValue(38, 0);
+        int topHeight = GameCanvas.sceneRef.getFrameHeight(24, 0) + 20;
+        int bottomHeight = GameCanvas.sceneRef.getFrameHeight(38, 0);
         
         g.setColor(0);
         g.fillRect(0, 0, ((Displayable) GameCanvas.ui()).getWidth(), topHeight);
@@ -591,15 +591,15 @@ public final class CareerScene extends GameLoop {
                 
                 if (stageType == 6) {
                     int clampVal = 0;
-                    clampVal = MathUtil.clamp(clampVal, 800, (int) bonusTime);
-                    barWidth = MathUtil.scale(clampVal, 58);
+                    clampVal = MathUtils.smoothStepFixed(clampVal, 800, (int) bonusTime);
+                    barWidth = MathUtils.fixedMultiply(clampVal, 58);
                     
-                    GameCanvas.layout.drawElement(g, 24, 0, 68 - barWidth, 0);
+                    GameCanvas.sceneRef.drawFrame(g, 24, 0, 68 - barWidth, 0);
                     g.setColor(0);
                     g.fillRect(0, 0, ((Displayable) GameCanvas.ui()).getWidth() - barWidth, topHeight);
                     drawFrame(g, 0, 0, ((Displayable) GameCanvas.ui()).getWidth() - barWidth, topHeight);
-                    GameCanvas.ui().drawSprite(g, 12, GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - barWidth + 58 - 1 - 4, 5, 24);
-                    GameCanvas.ui().font.drawString(g, Integer.toString(jumpCount), ((Displayable) GameCanvas.ui()).getWidth() - barWidth + 58 - 1 - 4, 25, 24);
+                    GameCanvas.ui().drawText(g, 12, GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - barWidth + 58 - 1 - 4, 5, 24);
+                    GameCanvas.ui().smallFont.drawString(g, Integer.toString(jumpCount), ((Displayable) GameCanvas.ui()).getWidth() - barWidth + 58 - 1 - 4, 25, 24);
                 } else {
                     drawFrame(g, 0, 0, ((Displayable) GameCanvas.ui()).getWidth(), topHeight);
                 }
@@ -608,17 +608,17 @@ public final class CareerScene extends GameLoop {
                 if (stageType == 6) {
                     textX = ((Displayable) GameCanvas.ui()).getWidth() - 5 - 63;
                 }
-                GameCanvas.ui().drawLabel(g, stageIcons[stageType], GameCanvas.ui().font, textX, GameCanvas.hudFont.getHeight() + 2, 5, 5, 20);
+                GameCanvas.ui().drawWrappedText(g, stageIcons[stageType], GameCanvas.ui().smallFont, textX, GameCanvas.defaultFont.getHeight() + 2, 5, 5, 20);
             } else if (bonusTime > 0L) {
                 int clampVal = 0;
-                clampVal = MathUtil.clamp(clampVal, 800, (int) bonusTime);
-                int barWidth = MathUtil.scale(clampVal, 58);
-                GameCanvas.layout.drawElement(g, 24, 0, 68 - barWidth, 0);
+                clampVal = MathUtils.smoothStepFixed(clampVal, 800, (int) bonusTime);
+                int barWidth = MathUtils.fixedMultiply(clampVal, 58);
+                GameCanvas.sceneRef.drawFrame(g, 24, 0, 68 - barWidth, 0);
                 GameCanvas.ui().drawPanel(g, '\u0002', 0, 0, ((Displayable) GameCanvas.ui()).getWidth() - barWidth, topHeight, -1);
             } else {
                 drawFrame(g, 0, 0, ((Displayable) GameCanvas.ui()).getWidth(), topHeight);
                 int textX = ((Displayable) GameCanvas.ui()).getWidth() - 10;
-                GameCanvas.ui().drawLabel(g, 100, GameCanvas.ui().font, textX, GameCanvas.hudFont.getHeight() + 2, 5, 5, 20);
+                GameCanvas.ui().drawWrappedText(g, 100, GameCanvas.ui().smallFont, textX, GameCanvas.defaultFont.getHeight() + 2, 5, 5, 20);
             }
         }
     }
@@ -627,7 +627,7 @@ public final class CareerScene extends GameLoop {
         int count = 0;
         switch (stageType) {
             case 0:
-                count = playerOne.countOf(0, 0);
+                count = playerOne.getStat(0, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 1:
@@ -635,7 +635,7 @@ public final class CareerScene extends GameLoop {
                 if (count > 3) return true;
                 break;
             case 2:
-                count = playerOne.countOf(3, 0);
+                count = playerOne.getStat(3, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 3:
@@ -650,19 +650,19 @@ public final class CareerScene extends GameLoop {
                 if (jumpCount >= 10 && !jumpActive) return true;
                 break;
             case 7:
-                count = playerOne.countOf(1, 0);
+                count = playerOne.getStat(1, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 8:
-                count = playerOne.countOf(2, 0);
+                count = playerOne.getStat(2, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 9:
-                count = playerOne.countOf(4, 0);
+                count = playerOne.getStat(4, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 10:
-                count = playerOne.countOf(5, 0);
+                count = playerOne.getStat(5, 0);
                 if (count > 0 && !playerOne.isFinished()) return true;
                 break;
             case 11:
@@ -706,16 +706,16 @@ public final class CareerScene extends GameLoop {
         playerOne.clearTimers();
         playerTwo.clearTimers();
         if (stageType == 6) {
-            GameCanvas.ui().showHint(stageIcons[stageType], GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - 5 - 63);
+            GameCanvas.ui().wrapStringId(stageIcons[stageType], GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - 5 - 63);
         } else {
-            GameCanvas.ui().showHint(stageIcons[stageType], GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - 10);
+            GameCanvas.ui().wrapStringId(stageIcons[stageType], GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - 10);
         }
     }
 
     private void nextStage() {
         stageType++;
         if (stageType > stageLimit) {
-            GameCanvas.ui().showHint(100, GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - 10);
+            GameCanvas.ui().wrapStringId(100, GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - 10);
             stageState = -1;
             stageActive = false;
         } else {
@@ -729,14 +729,14 @@ public final class CareerScene extends GameLoop {
             rollCount = 0;
             spinActive = false;
             spinCount = 0;
-            playerOne.rewind();
+            playerOne.resetPose();
             playerOne.clearTimers();
             playerTwo.clearTimers();
             bonusTime = 0L;
             if (stageType == 6) {
-                GameCanvas.ui().showHint(stageIcons[stageType], GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - 5 - 63);
+                GameCanvas.ui().wrapStringId(stageIcons[stageType], GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - 5 - 63);
             } else {
-                GameCanvas.ui().showHint(stageIcons[stageType], GameCanvas.ui().font, ((Displayable) GameCanvas.ui()).getWidth() - 10);
+                GameCanvas.ui().wrapStringId(stageIcons[stageType], GameCanvas.ui().smallFont, ((Displayable) GameCanvas.ui()).getWidth() - 10);
             }
         }
     }

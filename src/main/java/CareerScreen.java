@@ -170,36 +170,36 @@ public final class CareerScreen extends GameLoop {
         // "decrease" arrows and odd ones "increase".
         this.arrows = new AnimationPlayer[10];
         for (int i4 = 0; i4 < 10; i4++) {
-            this.arrows[i4] = GameCanvas.sprites.createPlayer();
+            this.arrows[i4] = GameCanvas.sceneRef.createPlayer();
         }
     }
 
     @Override // GameLoop
-    public final void load() {
+    public final void initialize() {
         this.counter = 1;
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 2);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 4);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 5);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 7);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 1);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 8);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 9);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 10);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 11);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 12);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 14);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 2);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 4);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 5);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 7);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 1);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 8);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 9);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 10);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 11);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 12);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 14);
         this.counter = 5;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
         this.counter = 10;
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 16);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 18);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 15);
-        GameCanvas.sprites.load(GameCanvas.spriteArchive, 17);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 16);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 18);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 15);
+        GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, 17);
         this.counter = 15;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
@@ -212,22 +212,22 @@ public final class CareerScreen extends GameLoop {
         this.playerCar = GameCanvas.roster.getPlayer();
         GameCanvas.getInstance().profile.applyTo(this.playerCar);
         this.counter = 20;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
         GameCanvas.getInstance().repaint();
-        this.carScene = GameCanvas.newActor();
+        this.carScene = GameCanvas.getFighterA();
         this.carScene.owner = this;
-        this.carScene.init();
-        this.carScene.setCarInfo(10, this.playerCar);
-        GameCanvas.getWorld().prepare();
+        this.carScene.initialize();
+        this.carScene.prepare(10, this.playerCar);
+        GameCanvas.getBackgroundWorld();
         this.counter = 30;
-        this.carScene.build();
-        this.carScene.setAnimation(1);
+        this.carScene.run();
+        this.carScene.setAnim(1);
         this.counter = 55;
         GameCanvas.getInstance().beginLoading();
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
@@ -241,14 +241,14 @@ public final class CareerScreen extends GameLoop {
         for (int i3 = 0; i3 < count; i3++) {
             this.drivers[i3] = GameCanvas.roster.get(i3);
             int model;
-            if ((model = GameCanvas.models.find(this.drivers[i3].getName())) != -1) {
+            if ((model = GameCanvas.audioRef.indexOf(this.drivers[i3].getDescription())) != -1) {
                 this.driverModels[i3] = model;
             } else {
-                this.driverModels[i3] = GameCanvas.models.find("Career Guy");
+                this.driverModels[i3] = GameCanvas.audioRef.indexOf("Career Guy");
             }
         }
         this.counter = 65;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
@@ -263,14 +263,14 @@ public final class CareerScreen extends GameLoop {
             GameCanvas.getInstance().profile.rank = this.ladder.length + 1;
         }
         this.counter = 67;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
         int i4 = 107;
-        if (GameCanvas.getInstance().profile.fightScheduled && !GameCanvas.getInstance().profile.fightFinished) {
+        if (GameCanvas.getInstance().profile.moving && !GameCanvas.getInstance().profile.attacking) {
             i4 = 102;
-        } else if (GameCanvas.getInstance().profile.fightScheduled && GameCanvas.getInstance().profile.fightFinished) {
+        } else if (GameCanvas.getInstance().profile.moving && GameCanvas.getInstance().profile.attacking) {
             i4 = 108;
         }
         this.counter = 68;
@@ -285,7 +285,7 @@ public final class CareerScreen extends GameLoop {
         menuItems[2] = 105;
         menuItems[3] = 104;
         this.counter = 70;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
@@ -300,18 +300,18 @@ public final class CareerScreen extends GameLoop {
         this.counter = 80;
         // Saved here so the loaded state survives even if the player leaves without changing
         // anything.
-        GameCanvas.getInstance().profile.saveState = true;
+        GameCanvas.getInstance().profile.unlocked = true;
         GameCanvas.getInstance().profile.save();
         this.counter = 90;
-        if (GameCanvas.getInstance().loadAborted()) {
+        if (GameCanvas.getInstance().isCancelled()) {
             this.finished = true;
             return;
         }
         GameCanvas.getInstance().repaint();
         // Sub-screen 7 (training) was set from outside before loading, so the normal menu or
         // new-career entry is skipped.
-        if (this.subScreen != 7) {
-            if (GameCanvas.getInstance().profile.careerStarted) {
+        if (this.state != 7) {
+            if (GameCanvas.getInstance().profile.configured) {
                 setScreen(2);
             } else {
                 startNewCareer();
@@ -322,22 +322,22 @@ public final class CareerScreen extends GameLoop {
         this.finished = true;
         // In this class paused means "ready". update and paint both do nothing until it is set.
         this.paused = true;
-        this.shouldRepaint = false;
+        this.started = false;
         GameCanvas.setBusy(false);
     }
 
     @Override // GameLoop
-    public final void enter() {
+    public final void onComplete() {
     }
 
     @Override // GameLoop
-    public final void unload() {
+    public final void onPause() {
         this.paused = false;
         this.camera = null;
         this.carScene = null;
         this.raceView = null;
         GameCanvas.setBusy(false);
-        this.shouldRepaint = true;
+        this.started = true;
     }
 
     @Override // GameLoop
@@ -357,17 +357,17 @@ public final class CareerScreen extends GameLoop {
             }
             // Screen switches that go through a transition happen here, once it finishes, using
             // the nextScreen stored when it started.
-            if (GameCanvas.getInstance().transitionDone()) {
+            if (GameCanvas.getInstance().isFadeDone()) {
                 setScreen(this.nextScreen);
-                GameCanvas.getInstance().endTransition();
+                GameCanvas.getInstance().finishFade();
             }
-            GameCanvas.sprites.update(j2);
-            if ((this.subScreen == 0 || this.subScreen == 1 || this.subScreen == 2 || this.subScreen == 7) && this.carScene != null) {
-                this.effects.update(j2);
+            GameCanvas.sceneRef.update(j2);
+            if ((this.state == 0 || this.state == 1 || this.state == 2 || this.state == 7) && this.carScene != null) {
+                this.effects.tick(j2);
                 this.carScene.update(j2);
             }
             // appearance changes are applied to the model after a short delay
-            if (this.repeatPending && this.subScreen == 0) {
+            if (this.repeatPending && this.state == 0) {
                 if (this.raceDelay < 1) {
                     applyAppearance();
                     this.repeatPending = false;
@@ -377,7 +377,7 @@ public final class CareerScreen extends GameLoop {
             }
             // Arrows whose one-shot press animation has ended go back to their idle sequence: 16
             // on the left, 18 on the right.
-            if (!GameCanvas.getInstance().overlay.locked && (this.subScreen == 1 || this.subScreen == 7)) {
+            if (!GameCanvas.getInstance().locked && (this.state == 1 || this.state == 7)) {
                 for (int i2 = 0; i2 < this.arrows.length; i2++) {
                     if (!AnimationPlayer.isPlaying(this.arrows[i2])) {
                         if (i2 % 2 == 0) {
@@ -391,20 +391,20 @@ public final class CareerScreen extends GameLoop {
                 // i3 is 1 when the screen may be left: no points remain, or every stat plus its
                 // pending points has reached 100. For example, with 5 points left and power at 90
                 // the soft key stays hidden.
-                int i3 = this.points > 0 && (GameCanvas.getInstance().profile.power + this.pendingStats[0] < 100 || GameCanvas.getInstance().profile.speed + this.pendingStats[1] < 100 || GameCanvas.getInstance().profile.stamina + this.pendingStats[2] < 100 || GameCanvas.getInstance().profile.toughness + this.pendingStats[3] < 100 || GameCanvas.getInstance().profile.skill + this.pendingStats[4] < 100) ? 0 : 1;
+                int i3 = this.points > 0 && (GameCanvas.getInstance().profile.attack + this.pendingStats[0] < 100 || GameCanvas.getInstance().profile.defense + this.pendingStats[1] < 100 || GameCanvas.getInstance().profile.luck + this.pendingStats[2] < 100 || GameCanvas.getInstance().profile.stamina + this.pendingStats[3] < 100 || GameCanvas.getInstance().profile.speed + this.pendingStats[4] < 100) ? 0 : 1;
                 GameCanvas.getInstance().setSoftKey(i3 != 0 ? 2 : -1, 64);
             }
             // The opponent model is built raceDelay updates after the last change of selection.
             // Fast scrolling then does not build a model for every entry it passes.
-            if (this.subScreen == 23) {
+            if (this.state == 23) {
                 if (this.raceDelay < 1) {
                     try {
                         if (this.raceIndex >= 0 && this.raceView == null) {
-                            this.raceView = this.rivals[this.raceIndex].createActor(this);
-                            this.raceView.setAnimation(1);
+                            this.raceView = this.rivals[this.raceIndex].acquireSecond(this);
+                            this.raceView.setAnim(1);
                         }
                     } catch (Exception e2) {
-                        GameCanvas.getInstance().showError(e2.getMessage());
+                        GameCanvas.getInstance().showErrorMessage(e2.getMessage());
                     }
                 } else {
                     this.raceDelay--;
@@ -419,7 +419,7 @@ public final class CareerScreen extends GameLoop {
      * width below a 30-pixel header. The aspect ratio follows the chosen box.
      */
     private void render3D(Graphics graphics) {
-        int i3 = this.subScreen;
+        int i3 = this.state;
         Graphics3D g3d = Graphics3D.getInstance();
         int top = i3 != 2 && i3 != 27 && i3 != 9 && i3 != 31 ? 30 : 0;
         int left = 0;
@@ -441,18 +441,18 @@ public final class CareerScreen extends GameLoop {
     }
 
     @Override // GameLoop
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         try {
             if (!this.paused) {
                 return;
             }
-            int i2 = this.subScreen;
+            int i2 = this.state;
             GameCanvas canvas = GameCanvas.getInstance();
             switch (i2) {
                 case 0: {
-                    GameCanvas.sprites.drawFrame(graphics, 9, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 9, 0, 0, 0);
                     render3D(graphics);
-                    GameCanvas.sprites.drawFrame(graphics, 11, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 11, 0, 0, 0);
                     canvas.drawText(graphics, 116, canvas.bigFont, 14, 7, 20);
                     // Four colour rows of six swatches each, 36 pixels apart, starting at y 112.
                     // Only the row under the cursor shows its selection marker.
@@ -477,7 +477,7 @@ public final class CareerScreen extends GameLoop {
                             graphics.setColor(0);
                             graphics.drawRect(i9 + (i16 * 13), 112 + (i14 * 36), 10, 10);
                             if (i16 == i15) {
-                                GameCanvas.sprites.draw(graphics, 2, i9 + (i16 * 13), 112 + (i14 * 36));
+                                GameCanvas.sceneRef.drawAnimation(graphics, 2, i9 + (i16 * 13), 112 + (i14 * 36));
                             }
                             if (i14 == 0) {
                                 drawBevelBox(graphics, i9 + 1 + (i16 * 13), 112 + (i14 * 36) + 1, 9, 9, this.skinColors[i16]);
@@ -491,9 +491,9 @@ public final class CareerScreen extends GameLoop {
                 }
                 case 1:
                 case 7: {
-                    GameCanvas.sprites.drawFrame(graphics, 9, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 9, 0, 0, 0);
                     render3D(graphics);
-                    GameCanvas.sprites.drawFrame(graphics, 12, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 12, 0, 0, 0);
                     int i17 = -1;
                     if (i2 == 1) {
                         i17 = 117;
@@ -505,12 +505,12 @@ public final class CareerScreen extends GameLoop {
                     }
                     // Stat rows are one arrow-sprite height plus 5 pixels apart. The value shown
                     // is the pending points on screen 1 and profile plus pending on screen 7.
-                    int b2 = GameCanvas.sprites.getHeight(25, 0) + 5;
+                    int b2 = GameCanvas.sceneRef.getFrameHeight(25, 0) + 5;
                     int i22 = b2 >> 1;
-                    int i25 = 100 + ((9 + canvas.smallFont.getHeight()) >> 1);
+                    int i25 = 100 + ((9 + canvas.smallFont.getLineHeight()) >> 1);
                     canvas.drawText(graphics, 29, canvas.smallFont, 130, 100, 20);
-                    canvas.drawText(graphics, 30, canvas.smallFont, 130 + GameCanvas.systemFont.stringWidth("可用") + 1, 100, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(this.points), 130 + GameCanvas.systemFont.stringWidth("可用点数") + 30, i25, 10);
+                    canvas.drawText(graphics, 30, canvas.smallFont, 130 + GameCanvas.defaultFont.stringWidth("可用") + 1, 100, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(this.points), 130 + GameCanvas.defaultFont.stringWidth("可用点数") + 30, i25, 10);
                     canvas.drawHighlight(graphics, 127, 102 + (this.statCursor * b2) + 20, 110, 0);
                     canvas.drawHighlight(graphics, 127, 102 + (this.statCursor * b2) + 20 + 3, 110, 0);
                     int[] iArr = new int[5];
@@ -523,24 +523,24 @@ public final class CareerScreen extends GameLoop {
                             iArr[4] = this.pendingStats[4];
                             break;
                         case 7:
-                            iArr[0] = canvas.profile.power + this.pendingStats[0];
-                            iArr[1] = canvas.profile.speed + this.pendingStats[1];
-                            iArr[2] = canvas.profile.stamina + this.pendingStats[2];
-                            iArr[3] = canvas.profile.toughness + this.pendingStats[3];
-                            iArr[4] = canvas.profile.skill + this.pendingStats[4];
+                            iArr[0] = canvas.profile.attack + this.pendingStats[0];
+                            iArr[1] = canvas.profile.defense + this.pendingStats[1];
+                            iArr[2] = canvas.profile.luck + this.pendingStats[2];
+                            iArr[3] = canvas.profile.stamina + this.pendingStats[3];
+                            iArr[4] = canvas.profile.speed + this.pendingStats[4];
                             break;
                         default:
-                            iArr[0] = canvas.profile.power;
-                            iArr[1] = canvas.profile.speed;
-                            iArr[2] = canvas.profile.stamina;
-                            iArr[3] = canvas.profile.toughness;
-                            iArr[4] = canvas.profile.skill;
+                            iArr[0] = canvas.profile.attack;
+                            iArr[1] = canvas.profile.defense;
+                            iArr[2] = canvas.profile.luck;
+                            iArr[3] = canvas.profile.stamina;
+                            iArr[4] = canvas.profile.speed;
                             break;
                     }
                     for (int i27 = 0; i27 < 5; i27++) {
                         int i28 = 102 + (i27 * b2) + i22 + 20 + 2;
                         canvas.drawText(graphics, this.statLabels[i27], canvas.smallFont, 130, i28, 6);
-                        String str = new StringBuffer(String.valueOf(iArr[i27])).append(canvas.getText(37)).toString();
+                        String str = new StringBuffer(String.valueOf(iArr[i27])).append(canvas.getString(37)).toString();
                         canvas.smallFont.drawString(graphics, str, 215, i28, 10);
                         AnimationPlayer.draw(this.arrows[2 * i27], graphics, 175, i28);
                         AnimationPlayer.draw(this.arrows[2 * i27 + 1], graphics, 225, i28);
@@ -553,7 +553,7 @@ public final class CareerScreen extends GameLoop {
                     paintMenu(graphics);
                     break;
                 case 4: {
-                    GameCanvas.sprites.drawFrame(graphics, 1, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 1, 0, 0, 0);
                     graphics.setColor(0);
                     graphics.fillRect(2, 33, 236, 250);
                     graphics.setColor(12682593);
@@ -571,7 +571,7 @@ public final class CareerScreen extends GameLoop {
                     graphics.setColor(9791567);
                     graphics.fillRect(11, 39, 223, 18);
                     graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-                    GameCanvas.sprites.drawFrame(graphics, 14, 0, 2, 29 - GameCanvas.sprites.getHeight(14, 0));
+                    GameCanvas.sceneRef.drawFrame(graphics, 14, 0, 2, 29 - GameCanvas.sceneRef.getFrameHeight(14, 0));
                     canvas.drawText(graphics, 113, canvas.bigFont, 169, 15, 17);
                     int width = canvas.getWidth() - 11;
                     int width2 = canvas.getWidth() - 21;
@@ -599,21 +599,21 @@ public final class CareerScreen extends GameLoop {
                         canvas.smallFont.drawString(graphics, stringBuffer, width2, i33, 17);
                     }
                     canvas.drawText(graphics, 74, canvas.smallFont, 15, 167, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.knockouts), width, 167, 24);
+                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.medals), width, 167, 24);
                     canvas.drawText(graphics, 75, canvas.smallFont, 15, 185, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.knockdowns), width, 185, 24);
+                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.shields), width, 185, 24);
                     canvas.drawText(graphics, 76, canvas.smallFont, 15, 203, 20);
                     // currencyStyle 4 puts the currency text after the amount. Other values put it
                     // in front.
-                    canvas.smallFont.drawString(graphics, canvas.profile.currencyStyle == 4 ? new StringBuffer(String.valueOf(Integer.toString(canvas.profile.money))).append(canvas.getText(38)).toString() : new StringBuffer(String.valueOf(canvas.getText(38))).append(Integer.toString(canvas.profile.money)).toString(), width, 203, 24);
+                    canvas.smallFont.drawString(graphics, canvas.profile.currencyStyle == 4 ? new StringBuffer(String.valueOf(Integer.toString(canvas.profile.score))).append(canvas.getString(38)).toString() : new StringBuffer(String.valueOf(canvas.getString(38))).append(Integer.toString(canvas.profile.score)).toString(), width, 203, 24);
                     if (canvas.profile.rankedMode) {
                         canvas.drawText(graphics, 32, canvas.smallFont, 15, 221, 20);
                         canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.rank), width, 221, 24);
                     }
                     canvas.drawText(graphics, 43, canvas.smallFont, 76, 239, 24);
                     canvas.drawText(graphics, 44, canvas.smallFont, 178, 239, 24);
-                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.wins), 78, 239, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.losses), 180, 239, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.gold), 78, 239, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(canvas.profile.ammo), 180, 239, 20);
                     break;
                 }
                 case 9: {
@@ -621,11 +621,11 @@ public final class CareerScreen extends GameLoop {
                     int[] iArr2 = new int[2];
                     iArr2[0] = 64;
                     iArr2[1] = 65;
-                    canvas.drawPopup(graphics, '\0', 120, 101, iArr2, -1, -1);
+                    canvas.drawDialog(graphics, '\0', 120, 101, iArr2, -1, -1);
                     break;
                 }
                 case 14: {
-                    GameCanvas.sprites.drawFrame(graphics, 1, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 1, 0, 0, 0);
                     canvas.drawText(graphics, 105, canvas.bigFont, 14, 7, 20);
                     int i34 = canvas.profile.rank;
                     int i37 = canvas.getWidth() - 20;
@@ -677,7 +677,7 @@ public final class CareerScreen extends GameLoop {
                             i36 = (i45 * 20) + 20;
                         }
                         canvas.smallFont.drawString(graphics, Integer.toString(this.ladder[i45].rank), 33, 43 + i36, 24);
-                        String name = this.ladder[i45].secondaryTarget.getName();
+                        String name = this.ladder[i45].secondaryTarget.getDescription();
                         canvas.smallFont.drawString(graphics, name, 40, 43 + i36, 20);
                     }
                     for (int i46 = length; i46 < this.ladder.length; i46++) {
@@ -688,7 +688,7 @@ public final class CareerScreen extends GameLoop {
                             i36 = (i46 - length) * 20;
                         }
                         canvas.smallFont.drawString(graphics, Integer.toString(this.ladder[i46].rank), i41 - 5, 43 + i36, 24);
-                        String name = this.ladder[i46].secondaryTarget.getName();
+                        String name = this.ladder[i46].secondaryTarget.getDescription();
                         canvas.smallFont.drawString(graphics, name, i41 + 2, 43 + i36, 20);
                     }
                     // The player line goes in the right column only when the ladder was split and
@@ -697,25 +697,25 @@ public final class CareerScreen extends GameLoop {
                     if (length != this.ladder.length && canvas.profile.rank > (this.ladder.length + 1) >> 1) {
                         int i47 = ((i34 - 1) - length) * 20;
                         canvas.smallFont.drawString(graphics, Integer.toString(i34), i41 - 2, 43 + i47, 24);
-                        String playerName = canvas.profile.getFighter().getName();
+                        String playerName = canvas.profile.getFighter().getDescription();
                         canvas.smallFont.drawString(graphics, playerName, i41 + 2, 43 + i47, 20);
                         break;
                     }
                     int i48 = (i34 - 1) * 20;
                     canvas.smallFont.drawString(graphics, Integer.toString(i34), 36, 43 + i48, 24);
-                    String playerName = canvas.profile.getFighter().getName();
+                    String playerName = canvas.profile.getFighter().getDescription();
                     canvas.smallFont.drawString(graphics, playerName, 40, 43 + i48, 20);
                     break;
                 }
                 case 15: {
-                    GameCanvas.sprites.drawFrame(graphics, 9, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 9, 0, 0, 0);
                     render3D(graphics);
-                    GameCanvas.sprites.drawFrame(graphics, 10, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 10, 0, 0, 0);
                     canvas.drawText(graphics, 114, canvas.bigFont, 14, 7, 20);
                     canvas.drawText(graphics, 115, canvas.smallFont, 50, 95, 20);
                     // The grid is three rows of nine letters, 13 pixels apart. Cursor 27 is the
                     // clear button and 28 the delete button below it.
-                    int i49 = 50 + (canvas.bigFont.charWidth('M') >> 1);
+                    int i49 = 50 + (canvas.bigFont.getCharWidth('M') >> 1);
                     for (int i52 = 0; i52 < 3; i52++) {
                         for (int i53 = 0; i53 < 9; i53++) {
                             if (alphabet[(i52 * 9) + i53] == ' ') {
@@ -724,21 +724,21 @@ public final class CareerScreen extends GameLoop {
                                 canvas.bigFont.drawChars(graphics, alphabet, (i52 * 9) + i53, 1, i49 + (i53 * 13), 117 + (i52 * 15), 17);
                             }
                             if (this.nameCursor == (i52 * 9) + i53) {
-                                GameCanvas.sprites.draw(graphics, 2, (i49 + (i53 * 13)) - 5, 117 + (i52 * 15));
+                                GameCanvas.sceneRef.drawAnimation(graphics, 2, (i49 + (i53 * 13)) - 5, 117 + (i52 * 15));
                             }
                         }
                     }
                     canvas.drawText(graphics, 47, canvas.bigFont, 50, 165, 20);
                     if (this.nameCursor == 27) {
-                        int a2 = canvas.bigFont.stringWidth(canvas.getText(47));
-                        GameCanvas.sprites.draw(graphics, 4, 41, 163);
-                        GameCanvas.sprites.draw(graphics, 5, 50 + a2 + 2, 163);
+                        int a2 = canvas.bigFont.getStringWidth(canvas.getString(47));
+                        GameCanvas.sceneRef.drawAnimation(graphics, 4, 41, 163);
+                        GameCanvas.sceneRef.drawAnimation(graphics, 5, 50 + a2 + 2, 163);
                     }
                     canvas.drawText(graphics, 46, canvas.bigFont, 166, 165, 24);
                     if (this.nameCursor == 28) {
-                        int a3 = canvas.bigFont.stringWidth(canvas.getText(46));
-                        GameCanvas.sprites.draw(graphics, 5, 168, 163);
-                        GameCanvas.sprites.draw(graphics, 4, 166 - a3 - 9, 163);
+                        int a3 = canvas.bigFont.getStringWidth(canvas.getString(46));
+                        GameCanvas.sceneRef.drawAnimation(graphics, 5, 168, 163);
+                        GameCanvas.sceneRef.drawAnimation(graphics, 4, 166 - a3 - 9, 163);
                     }
                     graphics.setColor(16716800);
                     graphics.fillRect(34, 183, canvas.getWidth() - 68, 15);
@@ -750,16 +750,16 @@ public final class CareerScreen extends GameLoop {
                         // The trailing cursor sprite is only drawn while the name is under the
                         // 10-character limit.
                         if (this.playerName.length() < 10) {
-                            int a4 = canvas.bigFont.stringWidth(this.playerName) >> 1;
-                            GameCanvas.sprites.draw(graphics, 7, (canvas.getWidth() >> 1) + a4 + 3, 192);
+                            int a4 = canvas.bigFont.getStringWidth(this.playerName) >> 1;
+                            GameCanvas.sceneRef.drawAnimation(graphics, 7, (canvas.getWidth() >> 1) + a4 + 3, 192);
                         }
                         break;
                     }
-                    GameCanvas.sprites.draw(graphics, 7, canvas.getWidth() >> 1, 192);
+                    GameCanvas.sceneRef.drawAnimation(graphics, 7, canvas.getWidth() >> 1, 192);
                     break;
                 }
                 case 23: {
-                    GameCanvas.sprites.drawFrame(graphics, 1, 0, 0, 0);
+                    GameCanvas.sceneRef.drawFrame(graphics, 1, 0, 0, 0);
                     canvas.drawText(graphics, 107, canvas.bigFont, 14, 7, 20);
                     graphics.setColor(-1);
                     drawBevelBox(graphics, 23, 43, 104, 120, 16777215);
@@ -772,12 +772,12 @@ public final class CareerScreen extends GameLoop {
                     g3d.setViewport(25, 45, 100, 100);
                     this.camera.setPerspective(40.0f, (float) canvas.getWidth() / canvas.getHeight(), 1.0f, 35.0f);
                     if (this.raceView != null) {
-                        Group group = this.raceView.root;
+                        Group group = this.raceView.getNode();
                         group.setOrientation(27.0f, 0.0f, 1.0f, 0.0f);
                         group.setTranslation(0.0f, 0.0f, 0.0f);
                         group.setRenderingEnable(true);
-                        this.effects.placeCamera(0, 425984, 327680, 0, 491520, -327680);
-                        this.raceView.setAnimation(1);
+                        this.effects.setTarget(0, 425984, 327680, 0, 491520, -327680);
+                        this.raceView.setAnim(1);
                         this.raceView.render(g3d, this.camera);
                     }
                     g3d.releaseTarget();
@@ -790,18 +790,18 @@ public final class CareerScreen extends GameLoop {
                     // The "<>" hint is only shown when there is more than one opponent to scroll
                     // through.
                     if (this.rivals.length > 1) {
-                        str5 = new StringBuffer("<> ").append(this.raceIndex + 1).append(canvas.getText(106)).append(this.rivals.length).toString();
+                        str5 = new StringBuffer("<> ").append(this.raceIndex + 1).append(canvas.getString(106)).append(this.rivals.length).toString();
                     } else {
-                        str5 = new StringBuffer("   ").append(this.raceIndex + 1).append(canvas.getText(106)).append(this.rivals.length).toString();
+                        str5 = new StringBuffer("   ").append(this.raceIndex + 1).append(canvas.getString(106)).append(this.rivals.length).toString();
                     }
                     int width4 = 62 + (canvas.getWidth() >> 1);
                     canvas.smallFont.drawString(graphics, str5, width4, 86, 3);
-                    canvas.smallFont.drawString(graphics, this.rivals[this.raceIndex].secondaryTarget.getTitle(), 25, 177, 20);
-                    canvas.smallFont.drawString(graphics, this.rivals[this.raceIndex].secondaryTarget.getName(), 25, 197, 20);
+                    canvas.smallFont.drawString(graphics, this.rivals[this.raceIndex].secondaryTarget.getName(), 25, 177, 20);
+                    canvas.smallFont.drawString(graphics, this.rivals[this.raceIndex].secondaryTarget.getDescription(), 25, 197, 20);
                     int i70 = width4;
                     // Champion entries show a belt title by kind plus a second line. Kind 4 alone
                     // shows only the title. Others show a line only if already beaten.
-                    if (this.rivals[this.raceIndex].isChampion()) {
+                    if (this.rivals[this.raceIndex].isWin()) {
                         int b5 = 129;
                         if (this.rivals[this.raceIndex].kind == 1) {
                             b5 = 128;
@@ -819,21 +819,21 @@ public final class CareerScreen extends GameLoop {
                     int i74 = width4 + 20;
                     CarInfo carInfo2 = this.rivals[this.raceIndex].secondaryTarget;
                     canvas.drawText(graphics, 19, canvas.smallFont, i73, 116, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.power), i74, 116, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.topSpeed), i74, 116, 20);
                     canvas.drawText(graphics, 20, canvas.smallFont, i73, 136, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.speed), i74, 136, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.handling), i74, 136, 20);
                     canvas.drawText(graphics, 21, canvas.smallFont, i73, 156, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.stamina), i74, 156, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.acceleration), i74, 156, 20);
                     canvas.drawText(graphics, 22, canvas.smallFont, i73, 176, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.toughness), i74, 176, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.braking), i74, 176, 20);
                     canvas.drawText(graphics, 23, canvas.smallFont, i73, 196, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.skill), i74, 196, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(carInfo2.grip), i74, 196, 20);
                     canvas.drawText(graphics, 136, canvas.smallFont, 25, 219, 20);
                     canvas.drawText(graphics, 125, canvas.smallFont, 112, 219, 20);
                     canvas.drawText(graphics, 137, canvas.smallFont, 25, 239, 20);
-                    canvas.smallFont.drawString(graphics, Integer.toString(this.rivals[this.raceIndex].rounds), 92, 241, 20);
+                    canvas.smallFont.drawString(graphics, Integer.toString(this.rivals[this.raceIndex].total), 92, 241, 20);
                     canvas.drawText(graphics, 138, canvas.smallFont, 25, 259, 20);
-                    int a5 = canvas.smallFont.stringWidth(canvas.getText(38));
+                    int a5 = canvas.smallFont.getStringWidth(canvas.getString(38));
                     canvas.drawText(graphics, 38, canvas.smallFont, 77, 259, 20);
                     canvas.smallFont.drawString(graphics, Integer.toString(this.rivals[this.raceIndex].prize), 77 + a5 + 3, 261, 20);
                     if (canvas.profile.rankedMode && !canvas.profile.defenseMode) {
@@ -846,9 +846,9 @@ public final class CareerScreen extends GameLoop {
                     break;
             }
             if (i2 == 13 || i2 == 27 || i2 == 31) {
-                canvas.drawPopupText(graphics, '\0', 180, 101, (String[]) null, -1, -1);
+                canvas.drawDialogLines(graphics, '\0', 180, 101, (String[]) null, -1, -1);
             }
-            canvas.paintOverlay(graphics);
+            canvas.drawControls(graphics);
         } catch (Exception e2) {
         }
     }
@@ -856,8 +856,8 @@ public final class CareerScreen extends GameLoop {
     public final void paintMenu(Graphics graphics) {
         try {
             GameCanvas canvas = GameCanvas.getInstance();
-            GameCanvas.sprites.drawFrame(graphics, 1, 0, 0, 0);
-            int b2 = GameCanvas.sprites.getHeight(25, 0) >> 1;
+            GameCanvas.sceneRef.drawFrame(graphics, 1, 0, 0, 0);
+            int b2 = GameCanvas.sceneRef.getFrameHeight(25, 0) >> 1;
             graphics.setColor(2507344);
             graphics.fillRect(8, 260, 120, 22);
             graphics.setColor(7375500);
@@ -880,21 +880,21 @@ public final class CareerScreen extends GameLoop {
             // The rank is shown only when it is within roster size + 1. Otherwise a fixed text is
             // shown.
             if (canvas.profile.rankedMode && canvas.profile.rank <= GameCanvas.roster.size() + 1) {
-                String str = new StringBuffer(String.valueOf(canvas.getText(32))).append(" ").append(canvas.profile.rank).toString();
+                String str = new StringBuffer(String.valueOf(canvas.getString(32))).append(" ").append(canvas.profile.rank).toString();
                 canvas.smallFont.drawString(graphics, str, 144, 300, 36);
             } else {
                 canvas.drawText(graphics, 33, canvas.smallFont, 144, 300, 36);
             }
-            int i6 = canvas.profile.money;
+            int i6 = canvas.profile.score;
             // Money is capped at seven digits for the status line.
             if (i6 > 9999999) {
                 i6 = 9999999;
             }
-            String str = new StringBuffer(String.valueOf(canvas.getText(77))).append(":").append(canvas.getText(38)).append(i6).toString();
+            String str = new StringBuffer(String.valueOf(canvas.getString(77))).append(":").append(canvas.getString(38)).append(i6).toString();
             canvas.smallFont.drawString(graphics, str, 144, 282, 36);
-            int wins = canvas.profile.wins;
-            int losses = canvas.profile.losses;
-            int knockouts = canvas.profile.knockouts;
+            int wins = canvas.profile.gold;
+            int losses = canvas.profile.ammo;
+            int knockouts = canvas.profile.medals;
             // Knockouts are capped at wins in the record line. The draws column is always 0.
             if (knockouts > wins) {
                 knockouts = wins;
@@ -910,8 +910,8 @@ public final class CareerScreen extends GameLoop {
                 i11 = 130;
             }
             canvas.drawText(graphics, i11, canvas.smallFont, 144, 246, 36);
-            canvas.smallFont.drawString(graphics, this.playerCar.getName(), 68, 271, 3);
-            int[] iArr = {canvas.profile.power, canvas.profile.speed, canvas.profile.stamina, canvas.profile.toughness, canvas.profile.skill};
+            canvas.smallFont.drawString(graphics, this.playerCar.getDescription(), 68, 271, 3);
+            int[] iArr = {canvas.profile.attack, canvas.profile.defense, canvas.profile.luck, canvas.profile.stamina, canvas.profile.speed};
             for (int i12 = 0; i12 < 5; i12++) {
                 canvas.drawText(graphics, this.statLabels[i12], canvas.smallFont, 144, 125 + (i12 * 18), 20);
                 canvas.drawText(graphics, 37, canvas.smallFont, 204 + canvas.smallFont.spacing, 125 + (i12 * 18), 20);
@@ -922,18 +922,18 @@ public final class CareerScreen extends GameLoop {
     }
 
     @Override // GameLoop
-    public final void handleInput(int i2, int i3) {
+    public final void onPointer(int i2, int i3) {
         // When a branch moves to another screen, it clears z so the key does not also run the
         // default action at the end.
-        if (GameCanvas.getInstance().inputBlocked) {
+        if (GameCanvas.getInstance().locked) {
             return;
         }
         boolean z = i2 == 524288;
         if (i3 == 64) {
-            GameCanvas.getInstance().defaultKeyAction();
+            GameCanvas.getInstance().showPanel();
             return;
         }
-        switch (this.subScreen) {
+        switch (this.state) {
             case 0:
                 // Left and right change the colour of the current row, wrapping 0 to 5: left from
                 // 0 goes to 5. The model is refreshed five updates later through repeatPending.
@@ -1000,14 +1000,14 @@ public final class CareerScreen extends GameLoop {
                     break;
                 }
                 if (i3 == 2) {
-                    if (this.subScreen == 0) {
+                    if (this.state == 0) {
                         setScreen(1);
                     }
                     break;
                 }
                 if (i3 == 8) {
                     z = false;
-                    if (this.subScreen == 0) {
+                    if (this.state == 0) {
                         setScreen(15);
                     }
                 }
@@ -1020,7 +1020,7 @@ public final class CareerScreen extends GameLoop {
                 }
                 if (i3 == 8) {
                     z = false;
-                    if (this.subScreen == 1) {
+                    if (this.state == 1) {
                         setScreen(0);
                         break;
                     }
@@ -1093,9 +1093,9 @@ public final class CareerScreen extends GameLoop {
                 // Training can only be confirmed once all points are spent or every stat is at
                 // 100. The stats, save and reset run together under the lock so paint never sees
                 // them half applied.
-                if (this.points <= 0 || GameCanvas.getInstance().profile.power + this.pendingStats[0] >= 100 && GameCanvas.getInstance().profile.speed + this.pendingStats[1] >= 100 && GameCanvas.getInstance().profile.stamina + this.pendingStats[2] >= 100 && GameCanvas.getInstance().profile.toughness + this.pendingStats[3] >= 100 && GameCanvas.getInstance().profile.skill + this.pendingStats[4] >= 100) {
+                if (this.points <= 0 || GameCanvas.getInstance().profile.attack + this.pendingStats[0] >= 100 && GameCanvas.getInstance().profile.defense + this.pendingStats[1] >= 100 && GameCanvas.getInstance().profile.luck + this.pendingStats[2] >= 100 && GameCanvas.getInstance().profile.stamina + this.pendingStats[3] >= 100 && GameCanvas.getInstance().profile.speed + this.pendingStats[4] >= 100) {
                     synchronized (this) {
-                        GameCanvas.getInstance().profile.addStats(this.pendingStats[0], this.pendingStats[1], this.pendingStats[2], this.pendingStats[3], this.pendingStats[4]);
+                        GameCanvas.getInstance().profile.addBonus(this.pendingStats[0], this.pendingStats[1], this.pendingStats[2], this.pendingStats[3], this.pendingStats[4]);
                         GameCanvas.getInstance().profile.save();
                         GameCanvas.getInstance().profile.resetSelection();
                         this.pendingStats[0] = 0;
@@ -1113,7 +1113,7 @@ public final class CareerScreen extends GameLoop {
             case 9:
                 if (i3 == 16) {
                     GameCanvas.getInstance().clearKeys();
-                    GameCanvas.getInstance().clearPopup();
+                    GameCanvas.getInstance().clearActionState();
                     break;
                 }
                 if (i3 != 32 && i3 != 8 && i3 != 4096) {
@@ -1122,24 +1122,24 @@ public final class CareerScreen extends GameLoop {
                 z = false;
                 setScreen(2);
                 GameCanvas.getInstance().clearKeys();
-                GameCanvas.getInstance().clearPopup();
+                GameCanvas.getInstance().clearActionState();
                 break;
             case 13:
             case 27:
             case 31:
                 if (i3 == 16) {
-                    if (this.subScreen == 13) {
+                    if (this.state == 13) {
                         // Creates the profile from the pending stats and colours. The name is
                         // trimmed and copied, and the rest of the fixed name array is zero-filled,
                         // so nothing from a longer older name remains.
-                        GameCanvas.getInstance().profile.create(this.pendingStats[0], this.pendingStats[1], this.pendingStats[2], this.pendingStats[3], this.pendingStats[4], this.tierRow0, this.tierRow1, this.tierRow2, this.tierRow3, 999);
+                        GameCanvas.getInstance().profile.setup(this.pendingStats[0], this.pendingStats[1], this.pendingStats[2], this.pendingStats[3], this.pendingStats[4], this.tierRow0, this.tierRow1, this.tierRow2, this.tierRow3, 999);
                         this.playerName = this.playerName.trim();
-                        GameCanvas.getInstance().profile.nameLength = this.playerName.length();
+                        GameCanvas.getInstance().profile.slots = this.playerName.length();
                         for (int i4 = 0; i4 < this.playerName.length(); i4++) {
-                            GameCanvas.getInstance().profile.name[i4] = this.playerName.charAt(i4);
+                            GameCanvas.getInstance().profile.playerName[i4] = this.playerName.charAt(i4);
                         }
-                        for (int length = this.playerName.length(); length < GameCanvas.getInstance().profile.name.length; length++) {
-                            GameCanvas.getInstance().profile.name[length] = '\0';
+                        for (int length = this.playerName.length(); length < GameCanvas.getInstance().profile.playerName.length; length++) {
+                            GameCanvas.getInstance().profile.playerName[length] = '\0';
                         }
                         GameCanvas.getInstance().profile.save();
                         menuItems[0] = 107;
@@ -1149,9 +1149,9 @@ public final class CareerScreen extends GameLoop {
                         selectRivals();
                         this.nextScreen = 2;
                         GameCanvas.getInstance().startTransition(0, 8, 66);
-                    } else if (this.subScreen == 27) {
+                    } else if (this.state == 27) {
                         startNewCareer();
-                    } else if (this.subScreen == 31) {
+                    } else if (this.state == 31) {
                         setScreen(12);
                     }
                     GameCanvas.getInstance().clearKeys();
@@ -1168,16 +1168,16 @@ public final class CareerScreen extends GameLoop {
                     break;
                 }
                 z = false;
-                if (this.subScreen == 13) {
+                if (this.state == 13) {
                     setScreen(1);
-                } else if (this.subScreen != 27 && this.subScreen != 31) {
+                } else if (this.state != 27 && this.state != 31) {
                     setScreen(12);
                 } else {
                     setScreen(2);
                 }
                 GameCanvas.getInstance().clearKeys();
                 GameCanvas.getInstance().consumeKey(32 | 4096);
-                GameCanvas.getInstance().clearPopup();
+                GameCanvas.getInstance().clearActionState();
                 break;
             case 14:
                 if (i3 != 1024 && i3 != 8) {
@@ -1271,10 +1271,10 @@ public final class CareerScreen extends GameLoop {
                     z = false;
                     // Going back drops the unconfirmed colour choices and restores the profile's
                     // saved ones.
-                    this.tierRow0 = GameCanvas.getInstance().profile.skinColor;
-                    this.tierRow1 = GameCanvas.getInstance().profile.trunksColor;
-                    this.tierRow2 = GameCanvas.getInstance().profile.glovesColor;
-                    this.tierRow3 = GameCanvas.getInstance().profile.shoesColor;
+                    this.tierRow0 = GameCanvas.getInstance().profile.startX;
+                    this.tierRow1 = GameCanvas.getInstance().profile.startY;
+                    this.tierRow2 = GameCanvas.getInstance().profile.endX;
+                    this.tierRow3 = GameCanvas.getInstance().profile.endY;
                     applyAppearance();
                     setScreen(2);
                 }
@@ -1310,8 +1310,8 @@ public final class CareerScreen extends GameLoop {
                         menuItems[0] = 102;
                     }
                     prepareFight();
-                    GameCanvas.getInstance().profile.fightScheduled = true;
-                    GameCanvas.getInstance().profile.opponentIndex = this.raceOrder[this.raceIndex];
+                    GameCanvas.getInstance().profile.moving = true;
+                    GameCanvas.getInstance().profile.selected = this.raceOrder[this.raceIndex];
                     GameCanvas.getInstance().consumeKey(4128);
                     GameCanvas.getInstance().clearKeys();
                     setScreen(2);
@@ -1328,33 +1328,37 @@ public final class CareerScreen extends GameLoop {
                 break;
         }
         if (z) {
-            GameCanvas.getInstance().defaultKeyAction();
+            GameCanvas.getInstance().showPanel();
         }
     }
 
     @Override // GameLoop
+    public final void onKey(int i2) {
+        setScreen(i2);
+    }
+
     public final void setScreen(int i2) {
         // Leaving screen 23 stops the camera effect started for the opponent preview.
-        GameCanvas.sprites.stopAll();
-        switch (this.subScreen) {
+        GameCanvas.sceneRef.reset();
+        switch (this.state) {
             case 23:
-                this.effects.stop(0);
+                this.effects.reset();
                 break;
             default:
                 break;
         }
         switch (i2) {
             case 0:
-                GameCanvas.sprites.reset(2, true, true);
+                GameCanvas.sceneRef.startAnimation(2, true, true);
                 this.menuRow = 0;
                 // The else branch is never reached here, because i2 is 0 in this case.
                 if (i2 == 0) {
-                    this.effects.placeCamera(this.cameraPositions[this.menuRow][0], this.cameraPositions[this.menuRow][1], this.cameraPositions[this.menuRow][2], this.cameraTargets[this.menuRow][0], this.cameraTargets[this.menuRow][1], this.cameraTargets[this.menuRow][2]);
+                    this.effects.setTarget(this.cameraPositions[this.menuRow][0], this.cameraPositions[this.menuRow][1], this.cameraPositions[this.menuRow][2], this.cameraTargets[this.menuRow][0], this.cameraTargets[this.menuRow][1], this.cameraTargets[this.menuRow][2]);
                 } else {
-                    this.effects.moveCamera(this.cameraPositions[this.menuRow][0], this.cameraPositions[this.menuRow][1], this.cameraPositions[this.menuRow][2], this.cameraTargets[this.menuRow][0], this.cameraTargets[this.menuRow][1], this.cameraTargets[this.menuRow][2], 250L, 250L);
+                    this.effects.moveTo(this.cameraPositions[this.menuRow][0], this.cameraPositions[this.menuRow][1], this.cameraPositions[this.menuRow][2], this.cameraTargets[this.menuRow][0], this.cameraTargets[this.menuRow][1], this.cameraTargets[this.menuRow][2], 250L, 250L);
                 }
                 if (this.carScene != null) {
-                    this.carScene.setVisible(true);
+                    this.carScene.setActive(true);
                 }
                 applyAppearance();
                 this.repeatPending = false;
@@ -1362,9 +1366,9 @@ public final class CareerScreen extends GameLoop {
                 GameCanvas.getInstance().setSoftKey(2, 64);
                 break;
             case 1:
-                this.effects.moveCamera(this.statsCamera[0], this.statsCamera[1], this.statsCamera[2], this.statsCamera[3], this.statsCamera[4], this.statsCamera[5], 250L, 250L);
+                this.effects.moveTo(this.statsCamera[0], this.statsCamera[1], this.statsCamera[2], this.statsCamera[3], this.statsCamera[4], this.statsCamera[5], 250L, 250L);
                 if (this.carScene != null) {
-                    this.carScene.setVisible(true);
+                    this.carScene.setActive(true);
                 }
                 applyAppearance();
                 for (int i3 = 0; i3 < 5; i3++) {
@@ -1378,10 +1382,10 @@ public final class CareerScreen extends GameLoop {
                 GameCanvas.getInstance().setSoftKey(-1, 64);
                 break;
             case 2:
-                this.effects.placeCamera(-262144, 393216, 589824, 0, 393216, 0);
+                this.effects.setTarget(-262144, 393216, 589824, 0, 393216, 0);
                 this.menuCursor = 0;
                 if (this.carScene != null) {
-                    this.carScene.setVisible(true);
+                    this.carScene.setActive(true);
                 }
                 GameCanvas.getInstance().profile.applyTo(this.playerCar);
                 GameCanvas.getInstance().setSoftKey(4, 64);
@@ -1394,8 +1398,8 @@ public final class CareerScreen extends GameLoop {
                 this.statCursor = 0;
                 // Training gives 10 points, at most 10 per stat. If training is not allowed, the
                 // fight flags are cleared and the menu is shown without ever entering screen 7.
-                if (GameCanvas.getInstance().profile.canTrain) {
-                    this.effects.placeCamera(this.statsCamera[0], this.statsCamera[1], this.statsCamera[2], this.statsCamera[3], this.statsCamera[4], this.statsCamera[5]);
+                if (GameCanvas.getInstance().profile.ready) {
+                    this.effects.setTarget(this.statsCamera[0], this.statsCamera[1], this.statsCamera[2], this.statsCamera[3], this.statsCamera[4], this.statsCamera[5]);
                     for (int i5 = 0; i5 < 5; i5++) {
                         this.pendingStats[i5] = 0;
                     }
@@ -1403,49 +1407,49 @@ public final class CareerScreen extends GameLoop {
                     this.points = this.pointsCap;
                     this.statLimit = (short) 10;
                     if (this.carScene != null) {
-                        this.carScene.setVisible(true);
+                        this.carScene.setActive(true);
                     }
                     GameCanvas.getInstance().setSoftKey(2, 64);
                     break;
                 }
-                GameCanvas.getInstance().profile.fightScheduled = false;
-                GameCanvas.getInstance().profile.fightFinished = false;
+                GameCanvas.getInstance().profile.moving = false;
+                GameCanvas.getInstance().profile.attacking = false;
                 menuItems[0] = 107;
                 setScreen(2);
                 return;
             case 9:
                 GameCanvas.getInstance().setSoftKey(-1, 32);
-                GameCanvas.getInstance().showPopup(25, GameCanvas.getInstance().smallFont, 106);
+                GameCanvas.getInstance().wrapStringId(25, GameCanvas.getInstance().smallFont, 106);
                 break;
             case 12:
                 GameCanvas.getInstance().profile.save();
-                // Switches away through screen 16. Later code is skipped, so subScreen keeps its
+                // Switches away through screen 16. Later code is skipped, so state keeps its
                 // current value.
                 this.dialogPage = 0;
                 this.dialogTarget = 7;
                 this.nextScreen = 16;
                 GameCanvas.getInstance().startTransition(0, 8, 66);
-                this.stateTime = 0L;
-                GameCanvas.getInstance().clearPopup();
+                this.lastTime = 0L;
+                GameCanvas.getInstance().clearActionState();
                 GameCanvas.getInstance().clearKeys();
                 return;
             case 13:
-                if (GameCanvas.getInstance().profile.careerStarted) {
-                    GameCanvas.getInstance().showPopup(72, GameCanvas.getInstance().smallFont, 166);
+                if (GameCanvas.getInstance().profile.configured) {
+                    GameCanvas.getInstance().wrapStringId(72, GameCanvas.getInstance().smallFont, 166);
                 } else {
-                    GameCanvas.getInstance().showPopup(31, GameCanvas.getInstance().smallFont, 166);
+                    GameCanvas.getInstance().wrapStringId(31, GameCanvas.getInstance().smallFont, 166);
                 }
                 GameCanvas.getInstance().setSoftKey(16, 32);
                 this.optionIndex = 0;
                 break;
             case 15:
-                GameCanvas.sprites.reset(2, true, true);
-                GameCanvas.sprites.reset(5, true, true);
-                GameCanvas.sprites.reset(4, true, true);
-                GameCanvas.sprites.reset(7, true, true);
+                GameCanvas.sceneRef.startAnimation(2, true, true);
+                GameCanvas.sceneRef.startAnimation(5, true, true);
+                GameCanvas.sceneRef.startAnimation(4, true, true);
+                GameCanvas.sceneRef.startAnimation(7, true, true);
                 this.nameCursor = (byte) 0;
                 if (this.carScene != null) {
-                    this.carScene.setVisible(false);
+                    this.carScene.setActive(false);
                 }
                 if (this.playerName.length() > 0) {
                     this.playerName = this.playerName.trim();
@@ -1455,14 +1459,14 @@ public final class CareerScreen extends GameLoop {
                 GameCanvas.getInstance().setSoftKey(-1, 64);
                 break;
             case 16:
-                // Screen 16 hands control to another screen and returns without setting subScreen
+                // Screen 16 hands control to another screen and returns without setting state
                 // here.
                 if (this.dialogTarget != -1) {
-                    GameCanvas.getInstance().switchScreen(this.dialogPage, this.dialogTarget);
+                    GameCanvas.getInstance().setScene(this.dialogPage, this.dialogTarget);
                     this.dialogTarget = -1;
                     return;
                 }
-                GameCanvas.getInstance().switchScreen(this.dialogPage, -1);
+                GameCanvas.getInstance().setScene(this.dialogPage, -1);
                 return;
             case 23:
                 selectRivals();
@@ -1472,19 +1476,19 @@ public final class CareerScreen extends GameLoop {
                 GameCanvas.getInstance().setSoftKey(4, 64);
                 break;
             case 27:
-                GameCanvas.getInstance().showPopup(109, GameCanvas.getInstance().smallFont, 166);
+                GameCanvas.getInstance().wrapStringId(109, GameCanvas.getInstance().smallFont, 166);
                 GameCanvas.getInstance().setSoftKey(16, 32);
                 break;
             case 31:
-                GameCanvas.getInstance().showPopup(110, GameCanvas.getInstance().smallFont, 166);
+                GameCanvas.getInstance().wrapStringId(110, GameCanvas.getInstance().smallFont, 166);
                 GameCanvas.getInstance().setSoftKey(16, 32);
                 break;
             default:
                 break;
         }
-        this.subScreen = i2;
-        this.stateTime = 0L;
-        GameCanvas.getInstance().clearPopup();
+        this.state = i2;
+        this.lastTime = 0L;
+        GameCanvas.getInstance().clearActionState();
         GameCanvas.getInstance().clearKeys();
         GameCanvas.setBusy(false);
     }
@@ -1492,9 +1496,9 @@ public final class CareerScreen extends GameLoop {
     // column 0: won, 1: total, 2: extra, 3: lost, 4: win percentage, 5: loss percentage, 6: sum of extras
     private int recordValue(int i2, int i3) {
         if (i2 >= 0 && i2 < 6) {
-            int i4 = GameCanvas.getInstance().profile.records[i2][1];
-            int i5 = GameCanvas.getInstance().profile.records[i2][0];
-            int i6 = GameCanvas.getInstance().profile.records[i2][2];
+            int i4 = GameCanvas.getInstance().profile.stats[i2][1];
+            int i5 = GameCanvas.getInstance().profile.stats[i2][0];
+            int i6 = GameCanvas.getInstance().profile.stats[i2][2];
             switch (i3) {
                 case 0:
                     return i5;
@@ -1522,7 +1526,7 @@ public final class CareerScreen extends GameLoop {
             case 6: {
                 int i7 = 0;
                 for (int i8 = 0; i8 < 6; i8++) {
-                    i7 += GameCanvas.getInstance().profile.records[i8][2];
+                    i7 += GameCanvas.getInstance().profile.stats[i8][2];
                 }
                 return i7;
             }
@@ -1557,11 +1561,11 @@ public final class CareerScreen extends GameLoop {
      */
     public final void applyAppearance() {
         CarInfo carInfo = this.playerCar.copy();
-        carInfo.skinColor = (byte) this.tierRow0;
-        carInfo.trunksColor = (byte) this.tierRow1;
-        carInfo.glovesColor = (byte) this.tierRow2;
-        carInfo.shoesColor = (byte) this.tierRow3;
-        this.carScene.setCarInfo(10, carInfo);
+        carInfo.slotA = (byte) this.tierRow0;
+        carInfo.slotB = (byte) this.tierRow1;
+        carInfo.slotC = (byte) this.tierRow2;
+        carInfo.slotD = (byte) this.tierRow3;
+        this.carScene.prepare(10, carInfo);
     }
 
     /**
@@ -1642,22 +1646,22 @@ public final class CareerScreen extends GameLoop {
         if (z) {
             short s4 = s2;
             int i5 = 0;
-            if (this.subScreen == 7) {
+            if (this.state == 7) {
                 switch (i2) {
                     case 0:
-                        i5 = GameCanvas.getInstance().profile.power;
+                        i5 = GameCanvas.getInstance().profile.attack;
                         break;
                     case 1:
-                        i5 = GameCanvas.getInstance().profile.speed;
+                        i5 = GameCanvas.getInstance().profile.defense;
                         break;
                     case 2:
-                        i5 = GameCanvas.getInstance().profile.stamina;
+                        i5 = GameCanvas.getInstance().profile.luck;
                         break;
                     case 3:
-                        i5 = GameCanvas.getInstance().profile.toughness;
+                        i5 = GameCanvas.getInstance().profile.stamina;
                         break;
                     case 4:
-                        i5 = GameCanvas.getInstance().profile.skill;
+                        i5 = GameCanvas.getInstance().profile.speed;
                         break;
                     default:
                         i5 = 0;
@@ -1706,8 +1710,8 @@ public final class CareerScreen extends GameLoop {
 
     public final void startNewCareer() {
         // A stored name longer than the 10-character entry limit is replaced with a fixed default.
-        if (GameCanvas.roster.getPlayer().nameLength() <= 10) {
-            this.playerName = GameCanvas.roster.getPlayer().getName();
+        if (GameCanvas.roster.getPlayer().getDescriptionLength() <= 10) {
+            this.playerName = GameCanvas.roster.getPlayer().getDescription();
         } else {
             this.playerName = "aaa";
         }
@@ -1811,32 +1815,32 @@ public final class CareerScreen extends GameLoop {
     }
 
     public final void prepareFight() {
-        GameCanvas.getInstance().fightStarting = true;
+        GameCanvas.getInstance().stopRequested = true;
         // A scheduled fight uses the stored ladder index. Otherwise the current pick on screen 23
         // is used.
-        if (GameCanvas.getInstance().profile.fightScheduled) {
+        if (GameCanvas.getInstance().profile.moving) {
             if (GameCanvas.getInstance().profile.rankedMode) {
-                GameCanvas.getInstance().currentFight = this.ladder[GameCanvas.getInstance().profile.opponentIndex];
+                GameCanvas.getInstance().loader = this.ladder[GameCanvas.getInstance().profile.selected];
             } else {
-                GameCanvas.getInstance().currentFight = this.ladder[GameCanvas.getInstance().profile.opponentIndex];
+                GameCanvas.getInstance().loader = this.ladder[GameCanvas.getInstance().profile.selected];
             }
         } else {
-            GameCanvas.getInstance().currentFight = this.rivals[this.raceIndex];
+            GameCanvas.getInstance().loader = this.rivals[this.raceIndex];
         }
-        if (GameCanvas.getInstance().currentFight.kind == 2 && GameCanvas.getInstance().profile.defenseMode && !GameCanvas.getInstance().profile.freeMode) {
-            GameCanvas.getInstance().currentFight.titleBout = true;
+        if (GameCanvas.getInstance().loader.kind == 2 && GameCanvas.getInstance().profile.defenseMode && !GameCanvas.getInstance().profile.freeMode) {
+            GameCanvas.getInstance().loader.enabled = true;
         }
         GameCanvas.getInstance().profile.applyTo(this.playerCar);
-        CarInfo carInfo = GameCanvas.getInstance().currentFight.secondaryTarget;
+        CarInfo carInfo = GameCanvas.getInstance().loader.secondaryTarget;
         // keep the opponent's colours distinct from the player's
-        if (this.playerCar.trunksColor == carInfo.trunksColor) {
-            carInfo.trunksColor = (byte) ((carInfo.trunksColor + 1) % 6);
+        if (this.playerCar.slotB == carInfo.slotB) {
+            carInfo.slotB = (byte) ((carInfo.slotB + 1) % 6);
         }
-        if (this.playerCar.glovesColor == carInfo.glovesColor) {
-            carInfo.glovesColor = (byte) ((carInfo.glovesColor + 1) % 6);
+        if (this.playerCar.slotC == carInfo.slotC) {
+            carInfo.slotC = (byte) ((carInfo.slotC + 1) % 6);
         }
-        GameCanvas.getInstance().currentFight.primaryTarget = this.playerCar;
-        GameCanvas.getInstance().currentFight.secondaryTarget = carInfo;
+        GameCanvas.getInstance().loader.primaryTarget = this.playerCar;
+        GameCanvas.getInstance().loader.secondaryTarget = carInfo;
     }
 
     /**
@@ -1844,8 +1848,8 @@ public final class CareerScreen extends GameLoop {
      * gap clamped to 10 to 50. Averages 60 and 64 give 10, and 40 and 95 give 50.
      */
     public static final int ratingBonus(CarInfo carInfo, CarInfo carInfo2) {
-        int i2 = (carInfo.power + carInfo.speed + carInfo.stamina + carInfo.toughness + carInfo.skill) / 5;
-        int i3 = (carInfo2.power + carInfo2.speed + carInfo2.stamina + carInfo2.toughness + carInfo2.skill) / 5;
+        int i2 = (carInfo.topSpeed + carInfo.handling + carInfo.acceleration + carInfo.braking + carInfo.grip) / 5;
+        int i3 = (carInfo2.topSpeed + carInfo2.handling + carInfo2.acceleration + carInfo2.braking + carInfo2.grip) / 5;
         if (i3 < i2) {
             return 0;
         }
@@ -1895,25 +1899,25 @@ public final class CareerScreen extends GameLoop {
                 // The factor is (120 - i7)/100 across the ten slots. Slot 0 scales by 1.20
                 // (stamina 80 becomes 96) and slot 9 by 1.11. This changes the shared drivers
                 // entries in place, so each rebuild scales them again.
-                carInfo.stamina = (short) (carInfo.stamina * (110 + this.ladder.length - i7) / 100);
-                if (carInfo.stamina > 100) {
-                    carInfo.stamina = (short) 100;
+                carInfo.acceleration = (short) (carInfo.acceleration * (110 + this.ladder.length - i7) / 100);
+                if (carInfo.acceleration > 100) {
+                    carInfo.acceleration = (short) 100;
                 }
-                carInfo.power = (short) (carInfo.power * (110 + this.ladder.length - i7) / 100);
-                if (carInfo.power > 100) {
-                    carInfo.power = (short) 100;
+                carInfo.topSpeed = (short) (carInfo.topSpeed * (110 + this.ladder.length - i7) / 100);
+                if (carInfo.topSpeed > 100) {
+                    carInfo.topSpeed = (short) 100;
                 }
-                carInfo.speed = (int) ((long) carInfo.speed * (110 + this.ladder.length - i7) / 100L);
-                if (carInfo.speed > 100) {
-                    carInfo.speed = 100;
+                carInfo.handling = (int) ((long) carInfo.handling * (110 + this.ladder.length - i7) / 100L);
+                if (carInfo.handling > 100) {
+                    carInfo.handling = 100;
                 }
-                carInfo.skill = (short) (carInfo.skill * (110 + this.ladder.length - i7) / 100);
-                if (carInfo.skill > 100) {
-                    carInfo.skill = (short) 100;
+                carInfo.grip = (short) (carInfo.grip * (110 + this.ladder.length - i7) / 100);
+                if (carInfo.grip > 100) {
+                    carInfo.grip = (short) 100;
                 }
-                carInfo.toughness = (short) (carInfo.toughness * (110 + this.ladder.length - i7) / 100);
-                if (carInfo.toughness > 100) {
-                    carInfo.toughness = (short) 100;
+                carInfo.braking = (short) (carInfo.braking * (110 + this.ladder.length - i7) / 100);
+                if (carInfo.braking > 100) {
+                    carInfo.braking = (short) 100;
                 }
                 this.ladder[i7] = new RenderState(4, 10, this.carScene, this.playerCar, this.driverModels[i7], null, carInfo, i8, prizeMoney(0), ratingBonus(this.playerCar, this.drivers[i7]), i7 == 0, 0, i9, 10);
             }

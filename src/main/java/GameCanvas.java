@@ -51,21 +51,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     public int currentStringId;
     public char textBuffer[][];
     public BitmapFont smallFont;
-    public BitmapFont largeFont;
-    public BitmapFont titleFont;
+    public BitmapFont bigFont;
+    public BitmapFont labelFont;
     public BitmapFont digitFont;
     public static AssetLoader stringBankRef = null;
     public static AnimationSequence sceneRef = null;
-    public static RecordLoader effectsRef = null;
+    public static RecordLoader roster = null;
     public static SceneData audioRef = null;
     public static AudioPlayer effectsPlayer = null;
-    public SaveData settings;
+    public SaveData profile;
     public MenuScreen infoPanel;
     private boolean firstLaunch;
     private World introWorld = null;
     private Image2D fadeImage = null;
     private CompositingMode fadeMode = null;
-    public RenderState spriteManager = new RenderState();
+    public RenderState loader = new RenderState();
     private static boolean gcPending;
     
 	private Effects cameraRig;
@@ -94,7 +94,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     private byte fadeTarget[] = new byte[3];
     private short fadeStep[] = new short[3];
     private int fadeBlend;
-    public boolean fading;
+    public boolean locked;
     private boolean fadeDone;
     private boolean fadeReverse;
     public boolean stopRequested;
@@ -115,6 +115,16 @@ public static final GameCanvas getInstance()
     return instance;
 }
 
+public static final GameCanvas getCanvas()
+{
+    return instance;
+}
+
+public static final GameCanvas ui()
+{
+    return instance;
+}
+
 private GameCanvas(BoxingMIDlet midlet)
 {
     super(false);
@@ -129,10 +139,10 @@ private GameCanvas(BoxingMIDlet midlet)
     gcPending = false;
     stringBankRef = new AssetLoader("/");
     sceneRef = new AnimationSequence();
-    effectsRef = new RecordLoader();
+    roster = new RecordLoader();
     audioRef = new SceneData();
     effectsPlayer = new AudioPlayer();
-    settings = new SaveData();
+    profile = new SaveData();
     infoPanel = new MenuScreen();
     random = new Random();
     needsRedraw = true;
@@ -146,9 +156,9 @@ public final void initGame()
     errorShown = false;
     sceneRef.loadAnimationTable(stringBankRef.openStream(1094));
     sceneRef.loadFrameTable(stringBankRef.openStream(1095));
-    effectsRef.load(stringBankRef.openStream(1093));
+    roster.load(stringBankRef.openStream(1093));
     audioRef.load(stringBankRef.openStream(1097));
-    settings.load();
+    profile.load();
     int style = 0;
     Object typeIcons = null;
     int flags = 0;
@@ -164,14 +174,14 @@ public final void initGame()
     smallFont = BitmapFont.loadFont(stringBankRef, 1098, 1);
     BitmapFont fallback = BitmapFont.loadFont(stringBankRef, 1102, 1);
     smallFont.fallback = fallback;
-    largeFont = BitmapFont.loadFont(stringBankRef, 1100, 1);
-    titleFont = BitmapFont.loadFont(stringBankRef, 1099, 1);
+    bigFont = BitmapFont.loadFont(stringBankRef, 1100, 1);
+    labelFont = BitmapFont.loadFont(stringBankRef, 1099, 1);
     digitFont = BitmapFont.loadProportionalFont(stringBankRef, 1101, 0, true);
     BitmapFont fallbackDigit = BitmapFont.loadFont(stringBankRef, 1103, 1);
     digitFont.fallback = fallbackDigit;
     loadTextData(stringBankRef.openStream(1096));
     loadStrings();
-    infoPanel.setup(flags, null, versionText, firstLaunch);
+    infoPanel.setLink(flags, null, versionText, firstLaunch);
     buildIntroWorld();
     // Keep this list in step with releaseResources, which unloads the same sprites in reverse
     // order.
@@ -184,11 +194,11 @@ public final void initGame()
     sceneRef.loadSprite(stringBankRef, 36, true);
     sceneRef.loadSprite(stringBankRef, 25, true);
     sceneRef.loadSprite(stringBankRef, 26, true);
-    // Outside debug mode settings.active is forced on before the sound player is told.
+    // Outside debug mode profile.active is forced on before the sound player is told.
     if(!BoxingMIDlet.debugMode)
     {
-        settings.active = true;
-        effectsPlayer.setEnabled(settings.active);
+        profile.active = true;
+        effectsPlayer.setEnabled(profile.active);
     }
     if(!BoxingMIDlet.debugMode)
     {
@@ -259,7 +269,7 @@ public final void releaseResources()
     sceneRef.unloadSprite(38);
     sceneRef.unloadSprite(37);
     sceneRef.unloadSprite(44);
-    settings.save();
+    profile.save();
 }
 
 public final void showNotify()
@@ -277,7 +287,7 @@ public final void hideNotify()
     try
     {
         pauseGame();
-        settings.save();
+        profile.save();
     }
     catch(Exception exception) { }
 }
@@ -383,7 +393,7 @@ public final void run()
 
             }
 
-            clearKeyFlags(releasedKeys);
+            consumeKey(releasedKeys);
             inputCount = 0;
             if(gcPending)
             {
@@ -462,7 +472,7 @@ public final void resumeGame()
     // Because && binds tighter than ||, the panel is shown only for a non-null finished scene, and
     // then either in scene 1, or outside the intro in any scene except scene 0 with width 0, 16 or
     // 17.
-    if(currentScene != null && currentScene.finished && (!introActive && (sceneId != 0 || currentScene.width != 0) && (sceneId != 0 || currentScene.width != 16) && (sceneId != 0 || currentScene.width != 17) || sceneId == 1))
+    if(currentScene != null && currentScene.finished && (!introActive && (sceneId != 0 || currentScene.state != 0) && (sceneId != 0 || currentScene.state != 16) && (sceneId != 0 || currentScene.state != 17) || sceneId == 1))
         showPanel();
     needsRedraw = true;
     // An idleCounter of 4000 or more replays the sound and restarts the count.
@@ -478,7 +488,7 @@ public final void resumeGame()
 }
 
 
-public final boolean isStopped()
+public final boolean isCancelled()
 {
     if(running)
         return false;
@@ -490,16 +500,16 @@ public final boolean isReady()
 {
     if(stopRequested)
         return true;
-    if(spriteManager != null)
-        return spriteManager.isValidState();
+    if(loader != null)
+        return loader.isRaceOver();
     else
         return false;
 }
 
 public final void vibrate2()
 {
-    // Vibrates 500 ms, only while settings.enabled is set.
-    if(settings.enabled)
+    // Vibrates 500 ms, only while profile.enabled is set.
+    if(profile.enabled)
         try
         {
             Display.getDisplay(midlet).vibrate(500);
@@ -574,7 +584,7 @@ public final void paint(Graphics g)
                 currentScene.render(g);
         }
         frameCount++;
-        if(fading)
+        if(locked)
         {
             fadeImage.set(0, 0, 1, 1, fadeCurrent);
             fadeMode.setBlending(fadeBlend);
@@ -585,7 +595,7 @@ public final void paint(Graphics g)
             {
                 if(fadeReverse)
                 {
-                    fading = false;
+                    locked = false;
                     fadeReverse = false;
                 } else
                 {
@@ -625,14 +635,14 @@ public final void drawFightHud(Graphics g)
     if(sceneId == 1 && !arenaReady && currentScene != null)
     {
         sceneRef.drawFrame(g, 1, 0, 0, 0);
-        CarActor actorA = spriteManager.acquireFirst(currentScene);
-        CarActor actorB = spriteManager.acquireSecond(currentScene);
+        CarActor actorA = loader.acquireFirst(currentScene);
+        CarActor actorB = loader.acquireSecond(currentScene);
         Group groupA = null;
         Group groupB = null;
         if(actorA != null)
-            groupA = actorA.rootGroup;
+            groupA = actorA.getNode();
         if(actorB != null)
-            groupB = actorB.rootGroup;
+            groupB = actorB.getNode();
         if(actorA != null && actorB != null && groupA != null && groupB != null && groupA.isRenderingEnabled() && groupB.isRenderingEnabled() && actorA.ready && actorB.ready)
         {
             Graphics3D r;
@@ -649,17 +659,17 @@ public final void drawFightHud(Graphics g)
             int l2 = 0;
             // Coordinates are 16.16 fixed point: 0x20000 is 2.0, 0x50000 5.0, 0xa0000 10.0,
             // 0x68000 6.5.
-            cameraRig.setLookAt(0x20000, 0x50000, 0xa0000, 0x20000, 0x68000, k2);
-            actorA.setAnimation(k2, true, false);
+            cameraRig.setTarget(0x20000, 0x50000, 0xa0000, 0x20000, 0x68000, k2);
+            actorA.playSequence(k2, true, false);
             actorA.updatePose();
-            actorB.setAnimation(k2, true, false);
+            actorB.playSequence(k2, true, false);
             actorB.updatePose();
             k2 = 0;
             groupA.setOrientation(90, 0.0F, 1.0F, 0.0F);
             groupA.setTranslation(-0.5F, 0.0F, 0.0F);
             groupA.setRenderingEnable(true);
             fighterA.render(r, cameraRig.camera);
-            cameraRig.setLookAt(-0x20000, 0x50000, 0xa0000, -0x20000, 0x68000, k2);
+            cameraRig.setTarget(-0x20000, 0x50000, 0xa0000, -0x20000, 0x68000, k2);
             k2 = 0;
             groupB.setOrientation(-90, 0.0F, 1.0F, 0.0F);
             groupB.setTranslation(0.5F, 0.0F, 0.0F);
@@ -669,11 +679,11 @@ public final void drawFightHud(Graphics g)
             arenaReady = true;
         }
         int cx = getWidth() >> 1;
-        String labelA = (new StringBuffer(String.valueOf(spriteManager.primaryTarget.getFirstName()))).append(" ").append(spriteManager.primaryTarget.getLastName()).toString();
-        String labelB = (new StringBuffer(String.valueOf(spriteManager.secondaryTarget.getFirstName()))).append(" ").append(spriteManager.secondaryTarget.getLastName()).toString();
-        drawString(g, 126, smallFont, cx, 4, 17);
+        String labelA = (new StringBuffer(String.valueOf(loader.primaryTarget.getName()))).append(" ").append(loader.primaryTarget.getDescription()).toString();
+        String labelB = (new StringBuffer(String.valueOf(loader.secondaryTarget.getName()))).append(" ").append(loader.secondaryTarget.getDescription()).toString();
+        drawText(g, 126, smallFont, cx, 4, 17);
         digitFont.drawString(g, labelA, cx, 23, 17);
-        drawString(g, 127, smallFont, cx, 38, 17);
+        drawText(g, 127, smallFont, cx, 38, 17);
         digitFont.drawString(g, labelB, cx, 57, 17);
     }
     int baseY = getHeight() * 3 >> 2;
@@ -697,14 +707,14 @@ public final void drawFightHud(Graphics g)
     g.fillRect(barX, barY, width, 15);
     g.setColor(0xffffff);
     g.drawRect(barX - 2, barY - 2, 123, 18);
-    drawString(g, 24, smallFont, getWidth() >> 1, baseY, 3);
+    drawText(g, 24, smallFont, getWidth() >> 1, baseY, 3);
     String label = (new StringBuffer(String.valueOf(progress))).append(getString(39)).toString();
     smallFont.drawString(g, label, getWidth() >> 1, baseY + 19, 3);
-    // The label is drawn again in black largeFont, clipped to the filled part, so text over the
+    // The label is drawn again in black bigFont, clipped to the filled part, so text over the
     // filled bar contrasts with it.
     g.setColor(0);
     g.setClip(barX, barY, width, 15);
-    largeFont.drawString(g, label, getWidth() >> 1, baseY + 19, 3);
+    bigFont.drawString(g, label, getWidth() >> 1, baseY + 19, 3);
 }
 
 public final void drawControls(Graphics g)
@@ -718,17 +728,17 @@ public final void drawControls(Graphics g)
         sceneRef.drawFrame(g, 44, 0, 0, getHeight());
         int baseline = 0;
         if(glyphDown >= 0)
-            drawString(g, glyphDown, smallFont, 5, k + 1, 6);
+            drawText(g, glyphDown, smallFont, 5, k + 1, 6);
         if(glyphUp >= 0)
-            drawString(g, glyphUp, smallFont, getWidth() - 5, k + 1, 10);
+            drawText(g, glyphUp, smallFont, getWidth() - 5, k + 1, 10);
     } else
     {
         sceneRef.drawFrame(g, 44, 0, 0, getHeight());
         int baseline = 0;
         if(glyphDown >= 0)
-            drawString(g, glyphDown, smallFont, 5, k + 1, 6);
+            drawText(g, glyphDown, smallFont, 5, k + 1, 6);
         if(glyphUp >= 0)
-            drawString(g, glyphUp, smallFont, getWidth() - 5, k + 1, 10);
+            drawText(g, glyphUp, smallFont, getWidth() - 5, k + 1, 10);
     }
 }
 
@@ -748,7 +758,7 @@ public final void keyPressed(int key)
     // currentScene must be set for that test.
     if(key == -10)
         return;
-    if(key == -8 && currentScene.width != 15)
+    if(key == -8 && currentScene.state != 15)
         return;
     // The queue holds 16 events per tick; further events in the same tick are dropped.
     if(inputCount >= inputQueue.length)
@@ -935,9 +945,14 @@ public final void keyReleased(int key)
     }
 }
 
-public final void clearKeyFlags(int keys)
+public final void consumeKey(int keys)
 {
     keyMask &= ~keys;
+}
+
+public final void playSound(int keys)
+{
+    consumeKey(keys);
 }
 
 public final void clearKeyState()
@@ -945,17 +960,28 @@ public final void clearKeyState()
     keyMask = 0;
 }
 
+public final void clearKeys()
+{
+    clearKeyState();
+    clearActionState();
+}
+
 public final void clearActionState()
 {
     actionMask = 0;
 }
 
-public final void setCursor(int col, int row)
+public final void setSoftKey(int col, int row)
 {
     if(col != cursorX)
         cursorX = col;
     if(row != cursorY)
         cursorY = row;
+}
+
+public final void post(int left, int right)
+{
+    setSoftKey(left, right);
 }
 
 private int keyBitToGlyph(int i)
@@ -1040,7 +1066,7 @@ public final String getString(int key)
     return stringTable[key];
 }
 
-public final void drawString(Graphics g, int key, BitmapFont font, int x, int y, int align)
+public final void drawText(Graphics g, int key, BitmapFont font, int x, int y, int align)
 {
     g.setFont(defaultFont);
     g.setColor(0xffffff);
@@ -1277,10 +1303,10 @@ public final void drawPanel(Graphics g, char style, int x, int y, int w, int h, 
     sceneRef.drawFrame(g, 36, k, (x + w) - 3 - j2, y + 3 + 4);
     sceneRef.drawFrame(g, 36, k, (x + w) - 3 - j2, y + 3);
     if(key >= 0)
-        drawString(g, key, smallFont, k2, y + 3 + 8 + 2, 3);
+        drawText(g, key, smallFont, k2, y + 3 + 8 + 2, 3);
 }
 
-public final void drawBar(Graphics g, int x, int y, int w, int type)
+public final void drawHighlight(Graphics g, int x, int y, int w, int type)
 {
     if(type != 0 && type != 1)
         return;
@@ -1312,7 +1338,7 @@ public static final CarActor getFighterA()
             if(instance.fighterB == null)
                 instance.fighterA = new CarActor(-1, null);
             else
-                instance.fighterA = new CarActor(-1, instance.fighterB.rootGroup);
+                instance.fighterA = new CarActor(-1, instance.fighterB.getNode());
             instance.fighterA.run();
         }
     }
@@ -1329,7 +1355,7 @@ public static final CarActor getFighterB()
             if(instance.fighterA == null)
                 instance.fighterB = new CarActor(-1, null);
             else
-                instance.fighterB = new CarActor(-1, instance.fighterA.rootGroup);
+                instance.fighterB = new CarActor(-1, instance.fighterA.getNode());
             instance.fighterB.run();
         }
     }
@@ -1371,11 +1397,16 @@ public static final World getBackgroundWorld()
     return instance.backgroundWorld;
 }
 
-public final void fadeTo(int toColor, int duration, int blendMode)
+public final void requestScreen(int toColor, int duration, int blendMode)
+{
+    startTransition(toColor, duration, blendMode);
+}
+
+public final void startTransition(int toColor, int duration, int blendMode)
 {
     // A repeat request for the fade already under way is ignored, so it does not restart from the
     // start colour.
-    if(fading && toColor == MathUtils.unpackRgb24(fadeTarget))
+    if(locked && toColor == MathUtils.unpackRgb24(fadeTarget))
         return;
     fadeBlend = blendMode;
     // Additive blending (M3G ALPHA_ADD, 65) starts from black; every other mode starts from white,
@@ -1421,10 +1452,10 @@ public final void fadeTo(int toColor, int duration, int blendMode)
     }
     fadeReverse = false;
     fadeDone = false;
-    fading = true;
+    locked = true;
 }
 
-public final void fadeFrom(int fromColor, int duration, int blendMode)
+public final void showFlash(int fromColor, int duration, int blendMode)
 {
     fadeBlend = blendMode;
     MathUtils.packRgb24(fadeCurrent, fromColor);
@@ -1465,14 +1496,14 @@ public final void fadeFrom(int fromColor, int duration, int blendMode)
     // With fadeReverse set, paint switches the overlay off on reaching the neutral colour instead
     // of holding it.
     fadeReverse = true;
-    fading = true;
+    locked = true;
 }
 
 public final void finishFade()
 {
     // Retargets a running fade at the neutral colour and marks it reverse, so it is switched off
     // once reached; with no fade running nothing changes.
-    if(fading)
+    if(locked)
     {
         if(fadeBlend == 65)
         {
@@ -1605,7 +1636,7 @@ public final void updateIntro(long dt)
         introActive = false;
         sceneRef.unloadSprite(13);
         // Deferred here; setScene forces a collection right after anyway.
-        requestGc(false);
+        setBusy(false);
         setScene(0, 0);
         clearKeyState();
         clearActionState();
@@ -1654,7 +1685,7 @@ public static final void updateCamera(boolean immediate, CarActor actorA, CarAct
     // are look-ahead factors 0.5, 0.25 and 0.75 along the velocity.
     int k2 = 0xe000;
     actorA.getPosition(positionBuffer);
-    actorA.getVelocity(velocityBuffer);
+    actorA.getCenter(velocityBuffer);
     int l2 = 0x8000;
     if(actorA.isActive())
         l2 = 0x4000;
@@ -1664,7 +1695,7 @@ public static final void updateCamera(boolean immediate, CarActor actorA, CarAct
     int cx = positionBuffer[0] + MathUtils.fixedMultiply(l2, velocityBuffer[0]);
     int cy = 0x68000;
     int cz = positionBuffer[1] + MathUtils.fixedMultiply(l2, velocityBuffer[1]);
-    actorA.getDirection(offsetBuffer);
+    actorA.getSize(offsetBuffer);
     int speed = MathUtils.sqrtFixed(MathUtils.fixedMultiply(velocityBuffer[0], velocityBuffer[0]) + MathUtils.fixedMultiply(velocityBuffer[1], velocityBuffer[1]));
     int minPrefetch = actorA.getRadius() + actorB.getRadius();
     // Below the sum of the radii the velocity is rescaled to that length, keeping the camera at
@@ -1681,17 +1712,17 @@ public static final void updateCamera(boolean immediate, CarActor actorA, CarAct
     int eye_y = 0x73000;
     int eye_z = cz + MathUtils.fixedMultiply(k2, velocityBuffer[0] + MathUtils.fixedMultiply(actorA.getRadius(), offsetBuffer[0]) + MathUtils.fixedMultiply(actorB.getRadius(), offsetBuffer[0]));
     if(immediate)
-        camera.setLookAt(eye_x, eye_y, eye_z, cx, cy, cz);
+        camera.setTarget(eye_x, eye_y, eye_z, cx, cy, cz);
     else
-        camera.moveLookAt(eye_x, eye_y, eye_z, cx, cy, cz, 150L, 150L);
+        camera.moveTo(eye_x, eye_y, eye_z, cx, cy, cz, 150L, 150L);
 }
 
 public final void showPanel()
 {
-    if(!fading)
+    if(!locked)
     {
         infoPanel.setMode(sceneId);
-        infoPanel.saveState();
+        infoPanel.open();
     }
 }
 
@@ -1703,14 +1734,14 @@ public final void setScene(int scene, int mode)
     {
         currentScene.onPause();
         if(fighterA != null)
-            fighterA.controller = null;
+            fighterA.owner = null;
         if(fighterB != null)
-            fighterB.controller = null;
+            fighterB.owner = null;
         sceneRef.releaseAll();
     }
     currentScene = null;
     effectsPlayer.stop();
-    requestGc(true);
+    setBusy(true);
     switch(scene)
     {
     case 1: // '\001'
@@ -1761,7 +1792,7 @@ public static final String formatTime(long ms)
         return (new StringBuffer(String.valueOf(ms_s))).append(":").append(ss_s).toString();
 }
 
-public static final void requestGc(boolean force)
+public static final void setBusy(boolean force)
 {
     // force collects now; otherwise run collects at the end of the current tick.
     if(force)
@@ -1777,8 +1808,8 @@ public static final void requestGc(boolean force)
 
 public final boolean isFadeDone()
 {
-    // True only for a forward fade held at its target; reverse fades clear fading instead.
-    if(fading && fadeDone)
+    // True only for a forward fade held at its target; reverse fades clear locked instead.
+    if(locked && fadeDone)
         return true;
     else
         return false;
@@ -1798,6 +1829,15 @@ public final void confirmQuit()
         return;
     else
         quitConfirmed = true;
+}
+
+// Hooks a scene calls around its heaviest loading step; nothing needs doing there on this platform.
+public final void beginLoading()
+{
+}
+
+public final void endLoading()
+{
 }
 
 public static final void loadStrings()

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameLoop implements Runnable
 {
-	public int width = 0;
-	public int height = 0;
-	public long lastUpdateTime = 0L;
+	public int state = 0;
+	public int prevState = 0;
+	public long lastTime = 0L;
 
 	public boolean finished = false;
 	public Thread thread;
@@ -81,7 +81,7 @@ public abstract class GameLoop implements Runnable
 			// Set before the running check, so finished is true even when onComplete is skipped.
 			finished = true;
 			// Only continue while the game is still running
-			if( !Game.getInstance().running )
+			if( GameCanvas.getInstance().isCancelled() )
 			{
 				return;
 			}

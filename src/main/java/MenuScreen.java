@@ -248,41 +248,41 @@ public final class MenuScreen {
     public final void open() {
         if (!this.active) {
             this.dialogOpen = false;
-            this.savedLeftKey = GameCanvas.getInstance().leftKey;
-            this.savedRightKey = GameCanvas.getInstance().rightKey;
+            this.savedLeftKey = GameCanvas.getInstance().cursorX;
+            this.savedRightKey = GameCanvas.getInstance().cursorY;
             this.savedLineCount = GameCanvas.getInstance().getLineCount();
-            GameCanvas.getInstance().saveText(this.savedText);
+            GameCanvas.getInstance().copyTextTo(this.savedText);
             this.showScreen(0);
             this.active = true;
         }
     }
 
     public final void close() {
-        GameCanvas.sprites.reset();
-        GameCanvas.getInstance().setSoftKeys(this.savedLeftKey, this.savedRightKey);
-        GameCanvas.getInstance().restoreText(this.savedText, this.savedLineCount);
+        GameCanvas.sceneRef.reset();
+        GameCanvas.getInstance().setSoftKey(this.savedLeftKey, this.savedRightKey);
+        GameCanvas.getInstance().loadTextFrom(this.savedText, this.savedLineCount);
         this.savedLineCount = 0;
         this.savedLeftKey = -1;
         this.savedRightKey = -1;
         this.active = false;
-        GameCanvas.needsRepaint = true;
+        GameCanvas.needsRedraw = true;
     }
 
     public final void update(long elapsed) {
         try {
-            if (GameCanvas.getInstance().isTransitionDone()) {
-                GameCanvas.getInstance().finishTransition();
+            if (GameCanvas.getInstance().isFadeDone()) {
+                GameCanvas.getInstance().finishFade();
                 if (this.pendingState >= 0) {
                     this.close();
                     if (this.pendingArg >= 0) {
-                        GameCanvas.getInstance().setState(this.pendingState, this.pendingArg);
+                        GameCanvas.getInstance().setScene(this.pendingState, this.pendingArg);
                     } else {
-                        GameCanvas.getInstance().setState(this.pendingState, -1);
+                        GameCanvas.getInstance().setScene(this.pendingState, -1);
                     }
                 }
             }
 
-            GameCanvas.sprites.update(elapsed);
+            GameCanvas.sceneRef.update(elapsed);
             if (this.scrollSpeed == 0) {
                 return;
             }
@@ -308,18 +308,18 @@ public final class MenuScreen {
 
     public final void paint(Graphics graphics) {
         try {
-            if (GameCanvas.getInstance().transitioning && this.pendingState >= 0) {
+            if (GameCanvas.getInstance().locked && this.pendingState >= 0) {
                 return;
             }
 
             if (this.dialogOpen) {
-                GameCanvas.getInstance().drawMenu(graphics, '\u0000', 180, this.dialogType, (int[]) null, -1, this.textId);
+                GameCanvas.getInstance().drawDialog(graphics, '\u0000', 180, this.dialogType, (int[]) null, -1, this.textId);
                 return;
             }
 
             if (showExitScreen) {
                 this.paintExitScreen(graphics);
-                GameCanvas.getInstance().drawSoftKeys(graphics);
+                GameCanvas.getInstance().drawControls(graphics);
                 return;
             }
 
@@ -350,21 +350,21 @@ public final class MenuScreen {
                     break;
             }
 
-            GameCanvas.getInstance().drawSoftKeys(graphics);
+            GameCanvas.getInstance().drawControls(graphics);
         } catch (Exception e) {
         }
 
     }
 
     private void paintInfoList(Graphics graphics) {
-        GameCanvas.getInstance().drawMenu(graphics, '\u0003', 180, this.screens[this.screen][2], this.infoItems, this.selection, -1);
+        GameCanvas.getInstance().drawDialog(graphics, '\u0003', 180, this.screens[this.screen][2], this.infoItems, this.selection, -1);
     }
 
     private void paintExtraList(Graphics graphics) {
         if (graphics != null) {
             if (this.screens != null) {
                 if (this.extraItems != null) {
-                    GameCanvas.getInstance().drawMenu(graphics, '\u0003', 180, this.screens[this.screen][2], this.extraItems,
+                    GameCanvas.getInstance().drawDialog(graphics, '\u0003', 180, this.screens[this.screen][2], this.extraItems,
                             this.selection, -1);
                 }
             }
@@ -375,7 +375,7 @@ public final class MenuScreen {
         if (graphics != null) {
             if (this.screens != null) {
                 if (this.mainItems != null) {
-                    GameCanvas.getInstance().drawMenu(graphics, '\u0003', 180, this.screens[this.screen][2], this.mainItems,
+                    GameCanvas.getInstance().drawDialog(graphics, '\u0003', 180, this.screens[this.screen][2], this.mainItems,
                             this.selection, -1);
                 }
             }
@@ -389,13 +389,13 @@ public final class MenuScreen {
             String state = new String();
 
             if (this.optionItems[index] == 14) {
-                if (GameCanvas.getInstance().settings.soundOn) {
+                if (GameCanvas.getInstance().profile.soundOn) {
                     state = new StringBuffer(String.valueOf(state)).append(GameCanvas.getInstance().getString(17)).toString();
                 } else {
                     state = new StringBuffer(String.valueOf(state)).append(GameCanvas.getInstance().getString(18)).toString();
                 }
             } else if (this.optionItems[index] == 15) {
-                if (GameCanvas.getInstance().settings.vibrationOn) {
+                if (GameCanvas.getInstance().profile.enabled) {
                     state = new StringBuffer(String.valueOf(state)).append(GameCanvas.getInstance().getString(17)).toString();
                 } else {
                     state = new StringBuffer(String.valueOf(state)).append(GameCanvas.getInstance().getString(18)).toString();
@@ -410,7 +410,7 @@ public final class MenuScreen {
             }
         }
 
-        GameCanvas.getInstance().drawMenuLabels(graphics, '\u0003', 180, 3, labels, this.selection, -1);
+        GameCanvas.getInstance().drawDialogLines(graphics, '\u0003', 180, 3, labels, this.selection, -1);
     }
 
     private void paintExitScreen(Graphics graphics) {
@@ -473,9 +473,9 @@ public final class MenuScreen {
         int textHeight = boxHeight - 20 - 2;
         int textY = boxY + 10 + 1;
         int textX = boxX + 1;
-        GameCanvas.getInstance().drawFrame(graphics, '\u0003', frameX, frameY, width, height, title);
+        GameCanvas.getInstance().drawPanel(graphics, '\u0003', frameX, frameY, width, height, title);
         graphics.setClip(textX, textY, textWidth, textHeight);
-        GameCanvas.getInstance().drawText(graphics, this.textId, GameCanvas.getInstance().font, boxWidth - 12, 20, centerX,
+        GameCanvas.getInstance().drawWrappedText(graphics, this.textId, GameCanvas.getInstance().smallFont, boxWidth - 12, 20, centerX,
                 textY + 1 - (this.scrollOffset >> 2), 17);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         graphics.setColor(22937);
@@ -496,9 +496,9 @@ public final class MenuScreen {
 
             graphics.fillRect(boxX + 1, boxY + 1, boxWidth - 2, 8);
             if (this.scrollSpeed < 0 && this.scrollOffset > 0) {
-                GameCanvas.sprites.draw(graphics, 32, 0, centerX, boxY + 5);
+                GameCanvas.sceneRef.drawFrame(graphics, 32, 0, centerX, boxY + 5);
             } else if (this.scrollOffset > 0) {
-                GameCanvas.sprites.draw(graphics, 33, 0, centerX, boxY + 5);
+                GameCanvas.sceneRef.drawFrame(graphics, 33, 0, centerX, boxY + 5);
             }
 
             if (this.scrollSpeed > 0 && (this.scrollOffset < (contentHeight - textHeight << 2))) {
@@ -516,16 +516,16 @@ public final class MenuScreen {
 
             graphics.fillRect(boxX + 1, boxY + boxHeight - 10 + 1, boxWidth - 2, 8);
             if (this.scrollSpeed > 0 && (this.scrollOffset < (contentHeight - textHeight << 2))) {
-                GameCanvas.sprites.draw(graphics, 29, 0, centerX, boxY + boxHeight - 5);
+                GameCanvas.sceneRef.drawFrame(graphics, 29, 0, centerX, boxY + boxHeight - 5);
             } else if (this.scrollOffset < (contentHeight - textHeight << 2)) {
-                GameCanvas.sprites.draw(graphics, 30, 0, centerX, boxY + boxHeight - 5);
+                GameCanvas.sceneRef.drawFrame(graphics, 30, 0, centerX, boxY + boxHeight - 5);
             }
         }
 
     }
 
     public final void handleKey(int keys, int command) {
-        if (!GameCanvas.getInstance().transitioning) {
+        if (!GameCanvas.getInstance().locked) {
             if (this.dialogOpen) {
                 this.dialogKey(keys, command);
             } else if (showExitScreen) {
@@ -542,11 +542,11 @@ public final class MenuScreen {
                         }
 
                         GameCanvas.getInstance().clearKeys();
-                        GameCanvas.getInstance().refresh();
+                        GameCanvas.getInstance().repaint();
                         break;
                     case 1:
                         if (command == 8) {
-                            GameCanvas.getInstance().settings.save();
+                            GameCanvas.getInstance().profile.save();
                             this.back();
                         } else if (command != 4 && (keys & 4128) == 0) {
                             this.moveSelection(keys, this.optionItems.length);
@@ -560,13 +560,13 @@ public final class MenuScreen {
                                 if (this.linkType != 1 || command != 16) {
                                     this.setScroll(keys);
                                 } else {
-                                    GameCanvas.getInstance().openUrl(this.link);
+                                    GameCanvas.getInstance().launchUrl(this.link);
                                 }
                             } else {
                                 this.back();
                             }
                         } else {
-                            GameCanvas.getInstance().openUrl(BoxingMIDlet.titleText);
+                            GameCanvas.getInstance().launchUrl(BoxingMIDlet.titleText);
                         }
                         break;
                     case 3:
@@ -593,7 +593,7 @@ public final class MenuScreen {
                         break;
                 }
 
-                GameCanvas.needsRepaint = true;
+                GameCanvas.needsRedraw = true;
             }
         }
     }
@@ -602,13 +602,13 @@ public final class MenuScreen {
         if (command != 1024 && keyCode != -6) {
             if (command == 1 || keyCode == -7) {
                 this.dialogOpen = false;
-                GameCanvas.getInstance().shutdown();
+                GameCanvas.getInstance().stopGame();
                 ((MIDlet) GameCanvas.midlet).notifyDestroyed();
             }
 
         } else {
             this.dialogOpen = false;
-            GameCanvas.getInstance().openUrl(BoxingMIDlet.titleText);
+            GameCanvas.getInstance().launchUrl(BoxingMIDlet.titleText);
         }
     }
 
@@ -632,11 +632,11 @@ public final class MenuScreen {
                         if (BoxingMIDlet.extendedMode) {
                             this.dialogOpen = false;
                             showExitScreen = true;
-                            GameCanvas.getInstance().setSoftKeys(1024, 1);
+                            GameCanvas.getInstance().setSoftKey(1024, 1);
                             break;
                         }
                         this.dialogOpen = false;
-                        GameCanvas.getInstance().shutdown();
+                        GameCanvas.getInstance().stopGame();
                         ((MIDlet) GameCanvas.midlet).notifyDestroyed();
                         break;
                     default:
@@ -650,21 +650,21 @@ public final class MenuScreen {
             }
         } else if (command == 32 || command == 8 || command == 4096) {
             this.dialogOpen = false;
-            GameCanvas.getInstance().setSoftKeys(this.screens[this.screen][3], this.screens[this.screen][4]);
+            GameCanvas.getInstance().setSoftKey(this.screens[this.screen][3], this.screens[this.screen][4]);
         }
 
         GameCanvas.getInstance().clearKeys();
-        GameCanvas.getInstance().refresh();
+        GameCanvas.getInstance().repaint();
     }
 
     private void moveSelection(int keys, int count) {
         if ((keys & 8196) > 0) {
             this.selection = (this.selection + count - 1) % count;
-            GameCanvas.getInstance().releaseKeys(8196);
+            GameCanvas.getInstance().consumeKey(8196);
         } else {
             if ((keys & 16640) > 0) {
                 this.selection = ++this.selection % count;
-                GameCanvas.getInstance().releaseKeys(16640);
+                GameCanvas.getInstance().consumeKey(16640);
             }
 
         }
@@ -768,22 +768,22 @@ public final class MenuScreen {
     private void selectOption(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
             if (this.optionItems[this.selection] == 14) {
-                GameCanvas.getInstance().settings.soundOn = !GameCanvas.getInstance().settings.soundOn;
-                GameCanvas.sound.setEnabled(GameCanvas.getInstance().settings.soundOn);
-                if (GameCanvas.getInstance().settings.soundOn) {
-                    GameCanvas.sound.play(1049);
+                GameCanvas.getInstance().profile.soundOn = !GameCanvas.getInstance().profile.soundOn;
+                GameCanvas.effectsPlayer.setEnabled(GameCanvas.getInstance().profile.soundOn);
+                if (GameCanvas.getInstance().profile.soundOn) {
+                    GameCanvas.effectsPlayer.play(1049);
                 }
             } else if (this.optionItems[this.selection] == 15) {
-                GameCanvas.getInstance().settings.vibrationOn = !GameCanvas.getInstance().settings.vibrationOn;
-                if (GameCanvas.getInstance().settings.vibrationOn) {
-                    GameCanvas.getInstance().vibrate();
+                GameCanvas.getInstance().profile.enabled = !GameCanvas.getInstance().profile.enabled;
+                if (GameCanvas.getInstance().profile.enabled) {
+                    GameCanvas.getInstance().vibrate2();
                 }
             } else if (this.optionItems[this.selection] == 8) {
-                GameCanvas.getInstance().settings.save();
+                GameCanvas.getInstance().profile.save();
                 this.back();
             }
 
-            GameCanvas.getInstance().releaseKeys(4128);
+            GameCanvas.getInstance().consumeKey(4128);
             GameCanvas.getInstance().clearKeys();
         }
 
@@ -794,29 +794,29 @@ public final class MenuScreen {
         this.dialogType = type;
         this.textId = text;
         if (type != -1) {
-            GameCanvas.getInstance().setSoftKeys(16, 32);
+            GameCanvas.getInstance().setSoftKey(16, 32);
         } else {
-            GameCanvas.getInstance().setSoftKeys(-1, 4096);
+            GameCanvas.getInstance().setSoftKey(-1, 4096);
         }
 
-        GameCanvas.getInstance().layoutText(text, GameCanvas.getInstance().font, 166);
+        GameCanvas.getInstance().wrapStringId(text, GameCanvas.getInstance().smallFont, 166);
     }
 
     private void showScreen(int index) {
-        GameCanvas.sprites.reset();
+        GameCanvas.sceneRef.reset();
         this.scrollOffset = 0;
         this.scrollSpeed = 0;
         this.pendingState = -1;
         this.pendingArg = -1;
         this.selection = 0;
         this.screen = index;
-        GameCanvas.getInstance().setSoftKeys(this.screens[this.screen][3], this.screens[this.screen][4]);
+        GameCanvas.getInstance().setSoftKey(this.screens[this.screen][3], this.screens[this.screen][4]);
         if (this.screens[this.screen][5] >= 0) {
             this.textId = this.screens[this.screen][5];
-            GameCanvas.getInstance().layoutText(this.screens[this.screen][5], GameCanvas.getInstance().font, 188);
+            GameCanvas.getInstance().wrapStringId(this.screens[this.screen][5], GameCanvas.getInstance().smallFont, 188);
         }
 
-        GameCanvas.getInstance().refresh();
+        GameCanvas.getInstance().repaint();
         GameCanvas.getInstance().clearKeys();
     }
 

@@ -86,9 +86,9 @@ public final class RaceScene extends GameLoop {
   private int transitionArg = -1;
 
   public RaceScene() {
-    width = MODE_TITLE;
-    if (Game.getGame().returnMode != -1) {
-      width = Game.getGame().returnMode;
+    state = MODE_TITLE;
+    if (GameCanvas.getInstance().scratchValue != -1) {
+      state = GameCanvas.getInstance().scratchValue;
     }
 
     statIds[0] = LABEL_BEST_TOP_SPEED;
@@ -96,21 +96,21 @@ public final class RaceScene extends GameLoop {
     statIds[2] = LABEL_BEST_HANDLING;
     statIds[3] = LABEL_BEST_BRAKING;
     statIds[4] = LABEL_BEST_GRIP;
-    leftIndex = Game.getGame().saveData.levelIndex;
-    rightIndex = Game.getGame().saveData.stageIndex;
-    savedSelection = Game.getGame().saveData.roundIndex;
+    leftIndex = GameCanvas.getInstance().profile.levelIndex;
+    rightIndex = GameCanvas.getInstance().profile.stageIndex;
+    savedSelection = GameCanvas.getInstance().profile.roundIndex;
   }
 
-  public final void load() {
+  public final void initialize() {
     counter = 0;
-    ((Canvas) Game.getGame()).repaint();
+    ((Canvas) GameCanvas.getInstance()).repaint();
 
-    Game.renderer.load(Game.sprites, IMAGE_LEFT_ARROW);
-    Game.renderer.load(Game.sprites, IMAGE_RIGHT_ARROW);
-    Game.renderer.load(Game.sprites, IMAGE_LEFT_ARROW_ACTIVE);
-    Game.renderer.load(Game.sprites, IMAGE_RIGHT_ARROW_ACTIVE);
-    Game.renderer.load(Game.sprites, IMAGE_BACKDROP);
-    Game.renderer.load(Game.sprites, IMAGE_MAIN_MENU);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_LEFT_ARROW);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_RIGHT_ARROW);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_LEFT_ARROW_ACTIVE);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_RIGHT_ARROW_ACTIVE);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_BACKDROP);
+    GameCanvas.sceneRef.loadAnimation(GameCanvas.stringBankRef, IMAGE_MAIN_MENU);
 
     camera = new Camera();
     background = new Background();
@@ -118,41 +118,41 @@ public final class RaceScene extends GameLoop {
     background.setColorClearEnable(true);
 
     counter = 10;
-    if (Game.getGame().isCancelled()) {
+    if (GameCanvas.getInstance().isCancelled()) {
       finished = true;
       return;
     }
 
-    ((Canvas) Game.getGame()).repaint();
+    ((Canvas) GameCanvas.getInstance()).repaint();
     int carCount = 0;
-    for (int i = 0; i < Game.cars.size(); ++i) {
-      CarInfo car = Game.cars.get(i);
-      int id = Game.carIds.indexOf(car.getDescription());
+    for (int i = 0; i < GameCanvas.roster.size(); ++i) {
+      CarInfo car = GameCanvas.roster.get(i);
+      int id = GameCanvas.audioRef.indexOf(car.getDescription());
       if (id >= 0) {
         ++carCount;
       }
     }
 
     counter = 20;
-    ((Canvas) Game.getGame()).repaint();
+    ((Canvas) GameCanvas.getInstance()).repaint();
 
-    if (Game.getGame().saveData.configured) {
+    if (GameCanvas.getInstance().profile.configured) {
       ++carCount;
     }
 
     cars = new CarInfo[carCount];
     carIds = new int[carCount];
     counter = 35;
-    if (Game.getGame().isCancelled()) {
+    if (GameCanvas.getInstance().isCancelled()) {
       finished = true;
       return;
     }
 
-    ((Canvas) Game.getGame()).repaint();
+    ((Canvas) GameCanvas.getInstance()).repaint();
     int carIndex = 0;
-    for (int i = 0; i < Game.cars.size(); ++i) {
-      CarInfo car = Game.cars.get(i);
-      int id = Game.carIds.indexOf(car.getDescription());
+    for (int i = 0; i < GameCanvas.roster.size(); ++i) {
+      CarInfo car = GameCanvas.roster.get(i);
+      int id = GameCanvas.audioRef.indexOf(car.getDescription());
       if (id >= 0) {
         cars[carIndex] = car;
         carIds[carIndex] = id;
@@ -161,42 +161,42 @@ public final class RaceScene extends GameLoop {
     }
 
     counter = 55;
-    if (Game.getGame().isCancelled()) {
+    if (GameCanvas.getInstance().isCancelled()) {
       finished = true;
       return;
     }
 
-    ((Canvas) Game.getGame()).repaint();
-    if (Game.getGame().saveData.configured) {
-      int id = Game.carIds.indexOf("Career Guy");
+    ((Canvas) GameCanvas.getInstance()).repaint();
+    if (GameCanvas.getInstance().profile.configured) {
+      int id = GameCanvas.audioRef.indexOf("Career Guy");
       carIds[carCount - 1] = id;
-      cars[carCount - 1] = Game.getGame().saveData.createConfig();
+      cars[carCount - 1] = GameCanvas.getInstance().profile.getFighter();
     }
 
-    if (!Game.getGame().saveData.unlocked
-        && Game.getGame().saveData.levelIndex >= 0
-        && Game.getGame().saveData.stageIndex >= 0) {
-      Game.playerOne().owner = this;
-      Game.playerOne()
-          .setCar(carIds[Game.getGame().saveData.levelIndex], cars[Game.getGame().saveData.levelIndex]);
+    if (!GameCanvas.getInstance().profile.unlocked
+        && GameCanvas.getInstance().profile.levelIndex >= 0
+        && GameCanvas.getInstance().profile.stageIndex >= 0) {
+      GameCanvas.getFighterA().owner = this;
+      GameCanvas.getFighterA()
+          .prepare(carIds[GameCanvas.getInstance().profile.levelIndex], cars[GameCanvas.getInstance().profile.levelIndex]);
 
       counter = 65;
-      if (Game.getGame().isCancelled()) {
+      if (GameCanvas.getInstance().isCancelled()) {
         finished = true;
         return;
       }
 
-      ((Canvas) Game.getGame()).repaint();
-      Game.playerTwo().owner = this;
-      Game.playerTwo()
-          .setCar(
-              carIds[Game.getGame().saveData.stageIndex], cars[Game.getGame().saveData.stageIndex]);
+      ((Canvas) GameCanvas.getInstance()).repaint();
+      GameCanvas.getFighterB().owner = this;
+      GameCanvas.getFighterB()
+          .prepare(
+              carIds[GameCanvas.getInstance().profile.stageIndex], cars[GameCanvas.getInstance().profile.stageIndex]);
     }
 
-    Game.getGame().prepareAssets();
+    GameCanvas.getInstance().beginLoading();
     counter = 80;
-    Game.getGame().startSession();
-    if (Game.getGame().isCancelled()) {
+    GameCanvas.getInstance().endLoading();
+    if (GameCanvas.getInstance().isCancelled()) {
       finished = true;
       return;
     }
@@ -206,12 +206,12 @@ public final class RaceScene extends GameLoop {
     counter = 100;
     paused = true;
     started = false;
-    Game.setDirty(false);
+    GameCanvas.setBusy(false);
   }
 
-  public final void show() {}
+  public final void onComplete() {}
 
-  public final void unload() {
+  public final void onPause() {
     paused = false;
     carIds = null;
     cars = null;
@@ -221,7 +221,7 @@ public final class RaceScene extends GameLoop {
     leftCar = null;
     rightCar = null;
     started = true;
-    Game.setDirty(false);
+    GameCanvas.setBusy(false);
   }
 
   public final void update(long dt) {
@@ -231,41 +231,41 @@ public final class RaceScene extends GameLoop {
 
     try {
       if (delay < 1) {
-        if (leftIndex >= 0 && (width == MODE_SINGLE_RACE || width == MODE_MULTIPLAYER_SETUP) && leftCar == null) {
-          Game.playerOne().owner = this;
-          Game.playerOne().setCar(carIds[leftIndex], cars[leftIndex]);
-          leftCar = Game.playerOne();
-          leftCar.setEnabled(true);
-          leftCar.setAction(1);
+        if (leftIndex >= 0 && (state == MODE_SINGLE_RACE || state == MODE_MULTIPLAYER_SETUP) && leftCar == null) {
+          GameCanvas.getFighterA().owner = this;
+          GameCanvas.getFighterA().prepare(carIds[leftIndex], cars[leftIndex]);
+          leftCar = GameCanvas.getFighterA();
+          leftCar.setActive(true);
+          leftCar.setAnim(1);
         }
 
         if (rightIndex >= 0
-            && (width == MODE_SINGLE_RACE || width == MODE_MULTIPLAYER_SETUP)
+            && (state == MODE_SINGLE_RACE || state == MODE_MULTIPLAYER_SETUP)
             && rightCar == null) {
-          Game.playerTwo().owner = this;
-          Game.playerTwo().setCar(carIds[rightIndex], cars[rightIndex]);
-          rightCar = Game.playerTwo();
-          rightCar.setEnabled(true);
-          rightCar.setAction(1);
+          GameCanvas.getFighterB().owner = this;
+          GameCanvas.getFighterB().prepare(carIds[rightIndex], cars[rightIndex]);
+          rightCar = GameCanvas.getFighterB();
+          rightCar.setActive(true);
+          rightCar.setAnim(1);
         }
       } else {
         --delay;
       }
 
-      lastUpdateTime += dt;
-      Game.renderer.update(dt);
-      if (Game.getGame().isTransitionDone()) {
-        Game.getGame().endTransition();
+      lastTime += dt;
+      GameCanvas.sceneRef.update(dt);
+      if (GameCanvas.getInstance().isFadeDone()) {
+        GameCanvas.getInstance().finishFade();
         onKey(transitionDelay);
       }
 
-      int sceneWidth = width;
+      int sceneWidth = state;
       if (sceneWidth == MODE_SINGLE_RACE || sceneWidth == MODE_MULTIPLAYER_SETUP) {
         int carAction = 0;
         if (nitroActive && sceneWidth != MODE_SINGLE_RACE) {
           carAction = 2;
           if (leftPitch < 4915200) {
-            leftPitch += FixedMath.fxMul((int) (dt << 16), 13107);
+            leftPitch += MathUtils.fixedMultiply((int) (dt << 16), 13107);
           }
 
           if (leftPitch > 4915200) {
@@ -274,7 +274,7 @@ public final class RaceScene extends GameLoop {
         } else if (sceneWidth == MODE_SINGLE_RACE) {
           carAction = 1;
           if (leftPitch > 1769472) {
-            leftPitch -= FixedMath.fxMul((int) (dt << 16), 13107);
+            leftPitch -= MathUtils.fixedMultiply((int) (dt << 16), 13107);
           }
 
           if (leftPitch < 1769472) {
@@ -287,7 +287,7 @@ public final class RaceScene extends GameLoop {
         if (rightNitroActive) {
           carAction = 2;
           if (rightPitch > -4915200) {
-            rightPitch -= FixedMath.fxMul((int) (dt << 16), 13107);
+            rightPitch -= MathUtils.fixedMultiply((int) (dt << 16), 13107);
           }
 
           if (rightPitch < -4915200) {
@@ -299,7 +299,7 @@ public final class RaceScene extends GameLoop {
           }
 
           if (rightPitch < -1769472) {
-            rightPitch += FixedMath.fxMul((int) (dt << 16), 13107);
+            rightPitch += MathUtils.fixedMultiply((int) (dt << 16), 13107);
           }
 
           if (rightPitch > -1769472) {
@@ -310,12 +310,12 @@ public final class RaceScene extends GameLoop {
         updateCar(dt, rightIndex, rightCar, (char) carAction);
         if (sceneWidth == MODE_MULTIPLAYER_SETUP
             && raceFinished
-            && lastUpdateTime > 1000L
-            && !Game.getGame().inTransition) {
+            && lastTime > 1000L
+            && !GameCanvas.getInstance().locked) {
           // Both cars chosen: store the selection and start the race.
-          Game.getGame().busy = false;
-          Game.getGame().raceState = null;
-          Game.getGame().raceState =
+          GameCanvas.getInstance().stopRequested = false;
+          GameCanvas.getInstance().loader = null;
+          GameCanvas.getInstance().loader =
               new RenderState(
                   0,
                   carIds[leftIndex],
@@ -332,15 +332,15 @@ public final class RaceScene extends GameLoop {
                   0,
                   6);
 
-          Game.getGame().saveData.roundIndex = savedSelection;
-          Game.getGame().saveData.levelIndex = leftIndex;
-          Game.getGame().saveData.stageIndex = rightIndex;
-          Game.getGame().saveData.save();
+          GameCanvas.getInstance().profile.roundIndex = savedSelection;
+          GameCanvas.getInstance().profile.levelIndex = leftIndex;
+          GameCanvas.getInstance().profile.stageIndex = rightIndex;
+          GameCanvas.getInstance().profile.save();
           transitionArg = -1;
           transitionMode = 1;
           transitionDelay = 15;
-          Game.getGame().postEvent(0, 8, 66);
-          Game.getGame().returnMode = MODE_SINGLE_RACE;
+          GameCanvas.getInstance().startTransition(0, 8, 66);
+          GameCanvas.getInstance().scratchValue = MODE_SINGLE_RACE;
         }
       }
     } catch (Exception ignored) {
@@ -349,15 +349,15 @@ public final class RaceScene extends GameLoop {
 
   private void drawTitle(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, ((Displayable) Game.getGame()).getWidth(), ((Displayable) Game.getGame()).getHeight());
-    Game.renderer.draw(g, IMAGE_BACKDROP, 0, 0, 0);
+    g.fillRect(0, 0, ((Displayable) GameCanvas.getInstance()).getWidth(), ((Displayable) GameCanvas.getInstance()).getHeight());
+    GameCanvas.sceneRef.drawFrame(g, IMAGE_BACKDROP, 0, 0, 0);
 
-    if (width == MODE_MAIN_MENU) {
+    if (state == MODE_MAIN_MENU) {
       int[] args = new int[1];
       args[0] = 70;
-      Game.getGame().drawLabel(g, '\u0002', 132, 141, args, -1, -1);
-    } else if ((lastUpdateTime % 1000L) < 450L) {
-      Game.getGame().drawLabel(g, 140, Game.getGame().bigFont, 90, 301, 20);
+      GameCanvas.getInstance().drawDialog(g, '\u0002', 132, 141, args, -1, -1);
+    } else if ((lastTime % 1000L) < 450L) {
+      GameCanvas.getInstance().drawText(g, 140, GameCanvas.getInstance().digitFont, 90, 301, 20);
     }
   }
 
@@ -365,9 +365,9 @@ public final class RaceScene extends GameLoop {
     if (g == null) {
       return;
     }
-    int viewWidth = width;
+    int viewWidth = state;
 
-    Game.renderer.draw(g, 1, 0, 0, 0);
+    GameCanvas.sceneRef.drawFrame(g, 1, 0, 0, 0);
     Graphics3D g3d = Graphics3D.getInstance();
     try {
       g3d.bindTarget(g, true, 16);
@@ -378,19 +378,19 @@ public final class RaceScene extends GameLoop {
       g3d.bindTarget(g);
     }
 
-    g3d.setViewport(0, 0, ((Displayable) Game.getGame()).getWidth(), ((Displayable) Game.getGame()).getHeight());
+    g3d.setViewport(0, 0, ((Displayable) GameCanvas.getInstance()).getWidth(), ((Displayable) GameCanvas.getInstance()).getHeight());
 
     background.setImage(null);
     background.setColorClearEnable(false);
     background.setDepthClearEnable(true);
-    stage.setLighting(131072, 262144, 655360, 131072, 372736, 0);
+    stage.setTarget(131072, 262144, 655360, 131072, 372736, 0);
 
     background.setColorClearEnable(false);
     camera.setPerspective(40.0F,
-        (float) ((Displayable) Game.getGame()).getWidth() / ((Displayable) Game.getGame()).getHeight(), 6.0F, 85.0F);
+        (float) ((Displayable) GameCanvas.getInstance()).getWidth() / ((Displayable) GameCanvas.getInstance()).getHeight(), 6.0F, 85.0F);
     g3d.clear(background);
     if (leftIndex >= 0 && leftCar != null) {
-      Transformable modelNode = leftCar.node;
+      Transformable modelNode = leftCar.getNode();
       if (modelNode != null) {
         modelNode.setOrientation((float) leftPitch / 65536.0F, 0.0F, 1.0F, 0.0F);
         modelNode.setTranslation(0.0F, 0.0F, 0.0F);
@@ -399,9 +399,9 @@ public final class RaceScene extends GameLoop {
       leftCar.render(g3d, camera);
     }
 
-    stage.setLighting(-131072, 262144, 655360, -131072, 372736, 0);
+    stage.setTarget(-131072, 262144, 655360, -131072, 372736, 0);
     if (rightIndex >= 0 && rightCar != null) {
-      Transformable modelNode = rightCar.node;
+      Transformable modelNode = rightCar.getNode();
       if (modelNode != null) {
         modelNode.setOrientation((float) rightPitch / 65536.0F, 0.0F, 1.0F, 0.0F);
         modelNode.setTranslation(0.0F, 0.0F, 0.0F);
@@ -411,8 +411,8 @@ public final class RaceScene extends GameLoop {
     }
 
     g3d.releaseTarget();
-    Game.renderer.draw(g, IMAGE_MAIN_MENU, 0, ((Displayable) Game.getGame()).getWidth() >> 1,
-        ((Displayable) Game.getGame()).getHeight() >> 2);
+    GameCanvas.sceneRef.drawFrame(g, IMAGE_MAIN_MENU, 0, ((Displayable) GameCanvas.getInstance()).getWidth() >> 1,
+        ((Displayable) GameCanvas.getInstance()).getHeight() >> 2);
 
     if (leftIndex >= 0) {
       if (viewWidth == MODE_SINGLE_RACE) {
@@ -431,25 +431,25 @@ public final class RaceScene extends GameLoop {
       g.fillRect(8, 160, 90, 38);
       g.setColor(-11992064);
       g.fillRect(9, 161, 88, 36);
-      Game.getGame().font.drawString(g, cars[leftIndex].getName(), 10, 162, 20);
-      int descY = 164 + Game.getGame().font.getLineHeight() / 2;
-      Game.getGame().font.drawString(g, cars[leftIndex].getDescription(), 10, descY, 20);
-      Game.getGame().drawLabel(g, LABEL_BEST_TOP_SPEED, Game.getGame().font, 10, 200, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[leftIndex].topSpeed), 96, 200, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_ACCEL, Game.getGame().font, 10, 218, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[leftIndex].handling), 96, 218, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_HANDLING, Game.getGame().font, 10, 236, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[leftIndex].acceleration), 96, 236, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_BRAKING, Game.getGame().font, 10, 254, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[leftIndex].braking), 96, 254, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_GRIP, Game.getGame().font, 10, 272, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[leftIndex].grip), 96, 272, 24);
+      GameCanvas.getInstance().smallFont.drawString(g, cars[leftIndex].getName(), 10, 162, 20);
+      int descY = 164 + GameCanvas.getInstance().smallFont.getLineHeight() / 2;
+      GameCanvas.getInstance().smallFont.drawString(g, cars[leftIndex].getDescription(), 10, descY, 20);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_TOP_SPEED, GameCanvas.getInstance().smallFont, 10, 200, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[leftIndex].topSpeed), 96, 200, 24);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_ACCEL, GameCanvas.getInstance().smallFont, 10, 218, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[leftIndex].handling), 96, 218, 24);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_HANDLING, GameCanvas.getInstance().smallFont, 10, 236, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[leftIndex].acceleration), 96, 236, 24);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_BRAKING, GameCanvas.getInstance().smallFont, 10, 254, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[leftIndex].braking), 96, 254, 24);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_GRIP, GameCanvas.getInstance().smallFont, 10, 272, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[leftIndex].grip), 96, 272, 24);
       if (leftCar == null) {
-        Game.getGame().drawLabel(g, LABEL_EMPTY, Game.getGame().bigFont, 10, 80, 20);
+        GameCanvas.getInstance().drawText(g, LABEL_EMPTY, GameCanvas.getInstance().digitFont, 10, 80, 20);
       }
     }
 
-    int rightX = ((Displayable) Game.getGame()).getWidth() - 8 - 90;
+    int rightX = ((Displayable) GameCanvas.getInstance()).getWidth() - 8 - 90;
 
     if (rightIndex >= 0) {
       if (viewWidth == MODE_MULTIPLAYER_SETUP) {
@@ -468,41 +468,41 @@ public final class RaceScene extends GameLoop {
       g.fillRect(rightX, 160, 90, 38);
       g.setColor(-11992064);
       g.fillRect(rightX + 1, 161, 88, 36);
-      Game.getGame().font.drawString(g, cars[rightIndex].getName(), rightX + 2, 162, 20);
-      int descY = 164 + Game.getGame().font.getLineHeight() / 2;
-      Game.getGame().font.drawString(g, cars[rightIndex].getDescription(), rightX + 2, descY, 20);
-      Game.getGame().drawLabel(g, LABEL_BEST_TOP_SPEED, Game.getGame().font, rightX + 2, 200, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[rightIndex].topSpeed),
+      GameCanvas.getInstance().smallFont.drawString(g, cars[rightIndex].getName(), rightX + 2, 162, 20);
+      int descY = 164 + GameCanvas.getInstance().smallFont.getLineHeight() / 2;
+      GameCanvas.getInstance().smallFont.drawString(g, cars[rightIndex].getDescription(), rightX + 2, descY, 20);
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_TOP_SPEED, GameCanvas.getInstance().smallFont, rightX + 2, 200, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[rightIndex].topSpeed),
           rightX + 90 - 2, 200, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_ACCEL, Game.getGame().font, rightX + 2, 218, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[rightIndex].handling),
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_ACCEL, GameCanvas.getInstance().smallFont, rightX + 2, 218, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[rightIndex].handling),
           rightX + 90 - 2, 218, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_HANDLING, Game.getGame().font, rightX + 2, 236, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[rightIndex].acceleration),
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_HANDLING, GameCanvas.getInstance().smallFont, rightX + 2, 236, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[rightIndex].acceleration),
           rightX + 90 - 2, 236, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_BRAKING, Game.getGame().font, rightX + 2, 254, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[rightIndex].braking),
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_BRAKING, GameCanvas.getInstance().smallFont, rightX + 2, 254, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[rightIndex].braking),
           rightX + 90 - 2, 254, 24);
-      Game.getGame().drawLabel(g, LABEL_BEST_GRIP, Game.getGame().font, rightX + 2, 272, 20);
-      Game.getGame().font.drawString(g, Integer.toString(cars[rightIndex].grip),
+      GameCanvas.getInstance().drawText(g, LABEL_BEST_GRIP, GameCanvas.getInstance().smallFont, rightX + 2, 272, 20);
+      GameCanvas.getInstance().smallFont.drawString(g, Integer.toString(cars[rightIndex].grip),
           rightX + 90 - 2, 272, 24);
       if (rightCar == null) {
-        Game.getGame().drawLabel(g, LABEL_EMPTY, Game.getGame().bigFont,
-            ((Displayable) Game.getGame()).getWidth() - 10, 80, 24);
+        GameCanvas.getInstance().drawText(g, LABEL_EMPTY, GameCanvas.getInstance().digitFont,
+            ((Displayable) GameCanvas.getInstance()).getWidth() - 10, 80, 24);
       }
     }
 
     if (viewWidth == MODE_SINGLE_RACE) {
-      Game.getGame().drawLabel(g, LABEL_MODE_SINGLE, Game.getGame().bigFont, 14, 7, 20);
+      GameCanvas.getInstance().drawText(g, LABEL_MODE_SINGLE, GameCanvas.getInstance().digitFont, 14, 7, 20);
     } else if (viewWidth == MODE_MULTIPLAYER_SETUP) {
-      Game.getGame().drawLabel(g, LABEL_MODE_DUAL, Game.getGame().bigFont, 14, 7, 20);
+      GameCanvas.getInstance().drawText(g, LABEL_MODE_DUAL, GameCanvas.getInstance().digitFont, 14, 7, 20);
     }
 
-    Game.renderer.draw(g, leftArrowHit
+    GameCanvas.sceneRef.drawFrame(g, leftArrowHit
             ? IMAGE_LEFT_ARROW_ACTIVE
             : IMAGE_LEFT_ARROW, 0,
         (viewWidth == MODE_SINGLE_RACE ? 8 : rightX) - 2, 225);
-    Game.renderer.draw(g, rightArrowHit
+    GameCanvas.sceneRef.drawFrame(g, rightArrowHit
             ? IMAGE_RIGHT_ARROW_ACTIVE
             : IMAGE_RIGHT_ARROW, 0,
         (viewWidth == MODE_SINGLE_RACE ? 8 : rightX) + 90 + 2, 225);
@@ -514,25 +514,25 @@ public final class RaceScene extends GameLoop {
     Graphics3D g3d = Graphics3D.getInstance();
 
     g3d.bindTarget(g);
-    g3d.setViewport(0, 0, ((Displayable) Game.getGame()).getWidth(), ((Displayable) Game.getGame()).getHeight());
+    g3d.setViewport(0, 0, ((Displayable) GameCanvas.getInstance()).getWidth(), ((Displayable) GameCanvas.getInstance()).getHeight());
     camera.setPerspective(40.0F,
-        (float) ((Displayable) Game.getGame()).getWidth() / ((Displayable) Game.getGame()).getHeight(), 6.0F, 85.0F);
+        (float) ((Displayable) GameCanvas.getInstance()).getWidth() / ((Displayable) GameCanvas.getInstance()).getHeight(), 6.0F, 85.0F);
 
-    stage.setLighting(131072, 327680, 655360, 131072, 425984, 0);
+    stage.setTarget(131072, 327680, 655360, 131072, 425984, 0);
     if (leftIndex >= 0 && leftCar != null) {
-      leftCar.play(0, true, false);
+      leftCar.playSequence(0, true, false);
 
-      Transformable pivot = leftCar.node;
+      Transformable pivot = leftCar.getNode();
       pivot.setOrientation((float) 90, 0.0F, 1.0F, 0.0F);
       pivot.setTranslation(-0.5F, 0.0F, 0.0F);
       leftCar.render(g3d, camera);
     }
 
-    stage.setLighting(-131072, 327680, 655360, -131072, 425984, 0);
+    stage.setTarget(-131072, 327680, 655360, -131072, 425984, 0);
     if (rightIndex >= 0 && rightCar != null) {
-      rightCar.play(0, true, false);
+      rightCar.playSequence(0, true, false);
       background.setImage(null);
-      Transformable pivot = rightCar.node;
+      Transformable pivot = rightCar.getNode();
       pivot.setOrientation((float) -90, 0.0F, 1.0F, 0.0F);
       pivot.setTranslation(0.5F, 0.0F, 0.0F);
       rightCar.render(g3d, camera);
@@ -540,15 +540,15 @@ public final class RaceScene extends GameLoop {
 
     g3d.releaseTarget();
 
-    int centerX = ((Displayable) Game.getGame()).getWidth() >> 1;
+    int centerX = ((Displayable) GameCanvas.getInstance()).getWidth() >> 1;
 
     String leftTitle = cars[leftIndex].getName() + " " + cars[leftIndex].getDescription();
     String rightTitle = cars[rightIndex].getName() + " " + cars[rightIndex].getDescription();
 
-    Game.getGame().drawLabel(g, LABEL_TIMED_TITLE, Game.getGame().font, centerX, 7, 17);
-    Game.getGame().bigFont.drawString(g, leftTitle, centerX, 23, 17);
-    Game.getGame().drawLabel(g, LABEL_TIMED_READY, Game.getGame().font, centerX, 38, 17);
-    Game.getGame().bigFont.drawString(g, rightTitle, centerX, 47, 17);
+    GameCanvas.getInstance().drawText(g, LABEL_TIMED_TITLE, GameCanvas.getInstance().smallFont, centerX, 7, 17);
+    GameCanvas.getInstance().digitFont.drawString(g, leftTitle, centerX, 23, 17);
+    GameCanvas.getInstance().drawText(g, LABEL_TIMED_READY, GameCanvas.getInstance().smallFont, centerX, 38, 17);
+    GameCanvas.getInstance().digitFont.drawString(g, rightTitle, centerX, 47, 17);
   }
 
   private void updateCar(long dt, int activeIndex, CarActor car, char actionType) {
@@ -557,31 +557,31 @@ public final class RaceScene extends GameLoop {
     }
 
     if (actionType == 1) {
-      if (car != null && timer < 0 && car.state == 1) {
-        int action = Game.random.nextInt(4) % 4;
+      if (car != null && timer < 0 && car.action == 1) {
+        int action = GameCanvas.random.nextInt(4) % 4;
         short[] actions = {4, 4, 46};
         if (action >= 0 && action < 3) {
-          car.setAction(actions[action]);
+          car.setAnim(actions[action]);
         }
 
         timer = 2000;
       } else {
         timer = (int) (timer - dt);
       }
-    } else if (actionType == 2 && car != null && car.state != 0) {
-      car.setAction(0);
+    } else if (actionType == 2 && car != null && car.action != 0) {
+      car.setAnim(0);
     }
 
     car.update(dt);
   }
 
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     if (!paused) {
       return;
     }
 
     try {
-      int sceneWidth = width;
+      int sceneWidth = state;
       switch (sceneWidth) {
         case MODE_TITLE:
         case MODE_MAIN_MENU:
@@ -600,67 +600,67 @@ public final class RaceScene extends GameLoop {
         return;
       }
 
-      Game.getGame().paintOverlay(g);
+      GameCanvas.getInstance().drawControls(g);
     } catch (Exception ignored) {
     }
   }
 
-  public final void handleInput(int pad, int keyCode) {
+  public final void onPointer(int pad, int keyCode) {
     if (!paused || started) {
       return;
     }
 
-    if (Game.getGame().inTransition) {
+    if (GameCanvas.getInstance().locked) {
       return;
     }
 
     if (keyCode == 64 && (pad & 0x60000) != 0) {
-      Game.getGame().postEvent(393216);
-      Game.getGame().clearSelection();
+      GameCanvas.getInstance().consumeKey(393216);
+      GameCanvas.getInstance().showPanel();
       return;
     }
 
-    switch (width) {
+    switch (state) {
       case MODE_TITLE:
         if ((pad & 0x1000) <= 0
             && (pad & 0x20) <= 0
             && keyCode != 4) {
           if ((pad & 0x80000) != 0) {
-            Game.getGame().cancelMenu();
-            Game.getGame().postEvent(524288);
-            Game.getGame().refreshMenu();
+            GameCanvas.getInstance().stopGame();
+            GameCanvas.getInstance().consumeKey(524288);
+            GameCanvas.getInstance().clearActionState();
             return;
           }
           break;
         }
 
-        if (Game.getGame().saveData.newRecord) {
-          Game.getGame().returnMode = width;
+        if (GameCanvas.getInstance().profile.newRecord) {
+          GameCanvas.getInstance().scratchValue = state;
           transitionArg = -1;
           transitionMode = 7;
           transitionDelay = 15;
-          Game.getGame().postEvent(0, 8, 66);
-          Game.getGame().saveData.newRecord = false;
-        } else if (Game.getGame().saveData.unlocked) {
-          Game.getGame().returnMode = width;
+          GameCanvas.getInstance().startTransition(0, 8, 66);
+          GameCanvas.getInstance().profile.newRecord = false;
+        } else if (GameCanvas.getInstance().profile.unlocked) {
+          GameCanvas.getInstance().scratchValue = state;
           transitionArg = -1;
           transitionMode = 6;
           transitionDelay = 15;
-          Game.getGame().postEvent(0, 8, 66);
+          GameCanvas.getInstance().startTransition(0, 8, 66);
         } else {
-          if (Game.getGame().saveData.levelIndex >= 0 && Game.getGame().saveData.stageIndex >= 0) {
-            Game.getGame().busy = false;
-            Game.getGame().raceState = null;
-            Game.setDirty(false);
-            Game.getGame().raceState =
+          if (GameCanvas.getInstance().profile.levelIndex >= 0 && GameCanvas.getInstance().profile.stageIndex >= 0) {
+            GameCanvas.getInstance().stopRequested = false;
+            GameCanvas.getInstance().loader = null;
+            GameCanvas.setBusy(false);
+            GameCanvas.getInstance().loader =
                 new RenderState(
                     0,
-                    carIds[Game.getGame().saveData.levelIndex],
+                    carIds[GameCanvas.getInstance().profile.levelIndex],
                     null,
-                    cars[Game.getGame().saveData.levelIndex],
-                    carIds[Game.getGame().saveData.stageIndex],
+                    cars[GameCanvas.getInstance().profile.levelIndex],
+                    carIds[GameCanvas.getInstance().profile.stageIndex],
                     null,
-                    cars[Game.getGame().saveData.stageIndex],
+                    cars[GameCanvas.getInstance().profile.stageIndex],
                     0,
                     0,
                     0,
@@ -677,20 +677,20 @@ public final class RaceScene extends GameLoop {
             transitionDelay = 7;
           }
 
-          Game.getGame().returnMode = width;
-          Game.getGame().postEvent(0, 8, 66);
+          GameCanvas.getInstance().scratchValue = state;
+          GameCanvas.getInstance().startTransition(0, 8, 66);
         }
 
-        Game.getGame().postEvent(4128);
-        Game.getGame().refreshMenu();
+        GameCanvas.getInstance().consumeKey(4128);
+        GameCanvas.getInstance().clearActionState();
         return;
       case MODE_SINGLE_RACE:
       case MODE_MULTIPLAYER_SETUP:
         int actionDelay = 0;
         if ((pad & 32784) > 0) {
-          if (width == MODE_SINGLE_RACE) {
+          if (state == MODE_SINGLE_RACE) {
             leftCar = null;
-            Game.setDirty(false);
+            GameCanvas.setBusy(false);
             --leftIndex;
             if (leftIndex < 0) {
               leftIndex = carIds.length - 1;
@@ -703,9 +703,9 @@ public final class RaceScene extends GameLoop {
             if (leftIndex < 0) {
               leftIndex = carIds.length - 1;
             }
-          } else if (width == MODE_MULTIPLAYER_SETUP && !rightNitroActive) {
+          } else if (state == MODE_MULTIPLAYER_SETUP && !rightNitroActive) {
             rightCar = null;
-            Game.setDirty(false);
+            GameCanvas.setBusy(false);
             --rightIndex;
             if (rightIndex < 0) {
               rightIndex = carIds.length - 1;
@@ -722,11 +722,11 @@ public final class RaceScene extends GameLoop {
 
           actionDelay = 10;
           leftArrowHit = true;
-          Game.getGame().postEvent(32784);
+          GameCanvas.getInstance().consumeKey(32784);
         } else if ((pad & 65600) > 0) {
-          if (width == MODE_SINGLE_RACE) {
+          if (state == MODE_SINGLE_RACE) {
             leftCar = null;
-            Game.setDirty(false);
+            GameCanvas.setBusy(false);
             ++leftIndex;
             if (leftIndex >= carIds.length) {
               leftIndex = 0;
@@ -739,9 +739,9 @@ public final class RaceScene extends GameLoop {
             if (leftIndex >= carIds.length) {
               leftIndex = 0;
             }
-          } else if (width == MODE_MULTIPLAYER_SETUP && !rightNitroActive) {
+          } else if (state == MODE_MULTIPLAYER_SETUP && !rightNitroActive) {
             rightCar = null;
-            Game.setDirty(false);
+            GameCanvas.setBusy(false);
             ++rightIndex;
             if (rightIndex >= carIds.length) {
               rightIndex = 0;
@@ -758,30 +758,30 @@ public final class RaceScene extends GameLoop {
 
           actionDelay = 10;
           rightArrowHit = true;
-          Game.getGame().postEvent(65600);
+          GameCanvas.getInstance().consumeKey(65600);
         } else if ((pad & 0x1000) <= 0
             && (pad & 0x20) <= 0
             && keyCode != 4) {
           if (keyCode == 8) {
-            if (width == MODE_SINGLE_RACE) {
-              Game.getGame().clearSelection();
-            } else if (width == MODE_MULTIPLAYER_SETUP) {
+            if (state == MODE_SINGLE_RACE) {
+              GameCanvas.getInstance().showPanel();
+            } else if (state == MODE_MULTIPLAYER_SETUP) {
               rightNitroActive = false;
               onKey(MODE_SINGLE_RACE);
             }
 
-            Game.getGame().refreshMenu();
+            GameCanvas.getInstance().clearActionState();
           }
         } else {
-          if (width == MODE_SINGLE_RACE && leftIndex >= 0 && leftCar != null) {
+          if (state == MODE_SINGLE_RACE && leftIndex >= 0 && leftCar != null) {
             onKey(MODE_MULTIPLAYER_SETUP);
-          } else if (width == MODE_MULTIPLAYER_SETUP && rightIndex >= 0 && rightCar != null) {
+          } else if (state == MODE_MULTIPLAYER_SETUP && rightIndex >= 0 && rightCar != null) {
             raceFinished = true;
-            lastUpdateTime = 0L;
+            lastTime = 0L;
             rightNitroActive = true;
           }
 
-          Game.getGame().refreshMenu();
+          GameCanvas.getInstance().clearActionState();
         }
 
         if (actionDelay != 0) {
@@ -807,19 +807,19 @@ public final class RaceScene extends GameLoop {
             }
 
             subState = (subState + 1) % 2;
-            Game.getGame().updateHud();
+            GameCanvas.getInstance().clearKeyState();
             break;
           }
 
           onKey(prevState);
-          Game.getGame().refreshMenu();
-          Game.getGame().updateHud();
+          GameCanvas.getInstance().clearActionState();
+          GameCanvas.getInstance().clearKeyState();
           return;
         }
 
-        Game.getGame().refreshMenu();
-        Game.getGame().updateHud();
-        Game.getGame().cancelMenu();
+        GameCanvas.getInstance().clearActionState();
+        GameCanvas.getInstance().clearKeyState();
+        GameCanvas.getInstance().stopGame();
         return;
       case MODE_MAIN_MENU:
         if (keyCode != 1024 && keyCode != 8 && (pad & 0x1020) == 0) {
@@ -827,8 +827,8 @@ public final class RaceScene extends GameLoop {
         }
 
         onKey(MODE_TITLE);
-        Game.getGame().postEvent(4128);
-        Game.getGame().refreshMenu();
+        GameCanvas.getInstance().consumeKey(4128);
+        GameCanvas.getInstance().clearActionState();
         return;
       default:
         break;
@@ -836,15 +836,15 @@ public final class RaceScene extends GameLoop {
   }
 
   public final void onKey(int sceneMode) {
-    Game.renderer.reset();
+    GameCanvas.sceneRef.reset();
     switch (sceneMode) {
       case MODE_TITLE:
-        Game.getGame().postEvent(-1, -1);
+        GameCanvas.getInstance().setSoftKey(-1, -1);
         break;
       case MODE_SINGLE_RACE:
-        if (width != MODE_MULTIPLAYER_SETUP) {
-          Game.getGame().raceState = null;
-          Game.setDirty(false);
+        if (state != MODE_MULTIPLAYER_SETUP) {
+          GameCanvas.getInstance().loader = null;
+          GameCanvas.setBusy(false);
           leftPitch = 1769472;
           rightPitch = -1769472;
         }
@@ -859,12 +859,12 @@ public final class RaceScene extends GameLoop {
           rightIndex = 7;
         }
 
-        Game.getGame().saveData.unlocked = false;
-        Game.getGame().saveData.save();
-        Game.getGame().postEvent(4, 64);
+        GameCanvas.getInstance().profile.unlocked = false;
+        GameCanvas.getInstance().profile.save();
+        GameCanvas.getInstance().setSoftKey(4, 64);
         break;
       case MODE_MULTIPLAYER_SETUP:
-        if (width == MODE_SINGLE_RACE) {
+        if (state == MODE_SINGLE_RACE) {
           nitroActive = true;
           raceFinished = false;
         }
@@ -874,33 +874,33 @@ public final class RaceScene extends GameLoop {
           rightIndex = 0;
         }
 
-        Game.getGame().postEvent(4, 64);
+        GameCanvas.getInstance().setSoftKey(4, 64);
         break;
       case MODE_HELP:
-        prevState = width;
+        prevState = state;
         subState = 0;
-        Game.getGame().postEvent(4, 8);
-        Game.getGame().postEvent(25, Game.getGame().font, 106);
+        GameCanvas.getInstance().setSoftKey(4, 8);
+        GameCanvas.getInstance().wrapStringId(25, GameCanvas.getInstance().smallFont, 106);
         break;
       case 15:
         if (transitionArg != -1) {
-          Game.getGame().changeScene(transitionMode, transitionArg);
+          GameCanvas.getInstance().setScene(transitionMode, transitionArg);
         } else {
-          Game.getGame().changeScene(transitionMode, -1);
+          GameCanvas.getInstance().setScene(transitionMode, -1);
         }
 
         transitionArg = -1;
         return;
       case MODE_MAIN_MENU:
-        Game.getGame().postEvent(142, Game.getGame().font, 118);
-        Game.getGame().postEvent(1024, -1);
+        GameCanvas.getInstance().wrapStringId(142, GameCanvas.getInstance().smallFont, 118);
+        GameCanvas.getInstance().setSoftKey(1024, -1);
         break;
     }
 
-    width = sceneMode;
-    lastUpdateTime = 0L;
-    Game.getGame().updateHud();
-    Game.getGame().refreshMenu();
-    Game.setDirty(false);
+    state = sceneMode;
+    lastTime = 0L;
+    GameCanvas.getInstance().clearKeyState();
+    GameCanvas.getInstance().clearActionState();
+    GameCanvas.setBusy(false);
   }
 }

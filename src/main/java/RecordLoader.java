@@ -116,21 +116,21 @@ public final class RecordLoader
 	}
 
 
-	public final short getLastIndex()
+	public final short size()
 	{
 		// Returns -1 for a file with zero records; the getters then fail.
 		return (short)( records.length - 1 );
 	}
 
 
-	public final CarInfo getRecord( int i )
+	public final CarInfo get( int i )
 	{
 		// Callers receive a copy from CarInfo.copy, never the stored element.
 		return records[ i ].copy();
 	}
 
 
-	public final CarInfo getLastRecord()
+	public final CarInfo getPlayer()
 	{
 		return records[ records.length - 1 ].copy();
 	}

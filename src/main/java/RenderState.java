@@ -5,13 +5,13 @@ import javax.microedition.m3g.World;
  */
 public final class RenderState
 {
-	public int state;
+	public int kind;
 	private int slotA;
 	private int slotB;
 	public boolean enabled;
-	public int flags;
-	public int layer;
-	public int depth;
+	public int total;
+	public int rank;
+	public int prize;
 	public CarInfo primaryTarget;
 	public CarInfo secondaryTarget;
 
@@ -19,12 +19,12 @@ public final class RenderState
 	public RenderState()
 	{
 		// -1 marks the fields as unset; state -1 is not a valid state.
-		state = -1;
+		kind = -1;
 		slotA = -1;
 		slotB = -1;
-		layer = -1;
-		depth = -1;
-		flags = -1;
+		rank = -1;
+		prize = -1;
+		total = -1;
 	}
 
 
@@ -36,21 +36,21 @@ public final class RenderState
 			CarInfo targetB, int layer, int depth, int slotC, boolean enabled,
 			int slotD, int slotE, int flags )
 	{
-		this.state = state;
+		this.kind = state;
 		this.slotA = slotA;
 		primaryTarget = targetA;
 		this.slotB = slotB;
 		secondaryTarget = targetB;
-		this.layer = layer;
-		this.depth = depth;
+		this.rank = layer;
+		this.prize = depth;
 		this.enabled = enabled;
-		this.flags = flags;
+		this.total = flags;
 	}
 
 
 	public final World getWorld()
 	{
-		return Game.getWorld();
+		return GameCanvas.getBackgroundWorld();
 	}
 
 
@@ -60,23 +60,23 @@ public final class RenderState
 	 */
 	public final CarActor acquireFirst( GameLoop main )
 	{
-		Game.getFirstActor().owner = main;
-		Game.getFirstActor().prepare( slotA, primaryTarget );
-		return Game.getFirstActor();
+		GameCanvas.getFighterA().owner = main;
+		GameCanvas.getFighterA().prepare( slotA, primaryTarget );
+		return GameCanvas.getFighterA();
 	}
 
 
 	public final CarActor acquireSecond( GameLoop main )
 	{
-		Game.getSecondActor().owner = main;
-		Game.getSecondActor().prepare( slotB, secondaryTarget );
-		return Game.getSecondActor();
+		GameCanvas.getFighterB().owner = main;
+		GameCanvas.getFighterB().prepare( slotB, secondaryTarget );
+		return GameCanvas.getFighterB();
 	}
 
 
-	public final boolean isActive()
+	public final boolean isWin()
 	{
-		if( enabled && isValidState() )
+		if( enabled && isRaceOver() )
 		{
 			return true;
 		}
@@ -84,10 +84,10 @@ public final class RenderState
 	}
 
 
-	public final boolean isValidState()
+	public final boolean isRaceOver()
 	{
 		// Only states 1, 2 and 4 count as valid.
-		if( ( state == 1 ) || ( state == 2 ) || ( state == 4 ) )
+		if( ( kind == 1 ) || ( kind == 2 ) || ( kind == 4 ) )
 		{
 			return true;
 		}

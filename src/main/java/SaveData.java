@@ -25,7 +25,7 @@ public final class SaveData
 
 	public int potions;
 
-	private int score;
+	public int score;
 
 	public int attack;
 
@@ -41,7 +41,7 @@ public final class SaveData
 
 	public int gems;
 
-	public int turnLimit;
+	public int rank;
 
 	public int slots;
 
@@ -67,17 +67,19 @@ public final class SaveData
 
 	public int difficulty;
 
-	public boolean muted;
+	public boolean rankedMode;
 
-	public boolean helpShown;
+	public boolean defenseMode;
 
 	public boolean soundOn;
 
-	public boolean vibrate;
+	public boolean freeMode;
 
 	public boolean[] flags;
 
 	public int lastChoice;
+
+	public int currencyStyle;
 
 	public boolean active = false;
 
@@ -117,7 +119,7 @@ public final class SaveData
 	 * Fills an existing CarInfo from the configured stats; returns false and leaves info untouched
 	 * when setup() has not run.
 	 */
-	public final boolean copyTo(CarInfo info)
+	public final boolean applyTo(CarInfo info)
 	{
 		if (!configured)
 		{
@@ -152,7 +154,7 @@ public final class SaveData
 	 * Same mapping as copyTo, but falls back to fixed defaults when nothing is configured; the two
 	 * branches must be kept in step with copyTo.
 	 */
-	public final CarInfo createConfig()
+	public final CarInfo getFighter()
 	{
 		CarInfo info = new CarInfo();
 		if (configured)
@@ -182,7 +184,7 @@ public final class SaveData
 		{
 			// defaults used when no configuration has been set up
 			info.setName("");
-			info.setText("aaa");
+			info.setDescription("aaa");
 			info.topSpeed = 30;
 			info.handling = 30;
 			info.grip = 30;
@@ -218,7 +220,7 @@ public final class SaveData
 		stamina = stm;
 		exp = 0;
 		gems = 0;
-		turnLimit = limit;
+		rank = limit;
 		score = 1000;
 		startX = slotA;
 		startY = slotB;
@@ -242,10 +244,10 @@ public final class SaveData
 		configured = true;
 		ready = true;
 		difficulty = 2;
-		muted = false;
-		helpShown = false;
+		rankedMode = false;
+		defenseMode = false;
 		soundOn = false;
-		vibrate = false;
+		freeMode = false;
 		lastAction = -1;
 		for (int i = 0; i < 32; i++)
 		{
@@ -386,7 +388,7 @@ public final class SaveData
 			dos.writeInt(stamina);
 			dos.writeInt(exp);
 			dos.writeInt(gems);
-			dos.writeInt(turnLimit);
+			dos.writeInt(rank);
 			dos.writeInt(slots);
 			for (int i = 0; i < playerName.length; i++)
 			{
@@ -400,10 +402,10 @@ public final class SaveData
 			dos.writeBoolean(moving);
 			dos.writeBoolean(attacking);
 			dos.writeInt(difficulty);
-			dos.writeBoolean(muted);
-			dos.writeBoolean(helpShown);
+			dos.writeBoolean(rankedMode);
+			dos.writeBoolean(defenseMode);
 			dos.writeBoolean(soundOn);
-			dos.writeBoolean(vibrate);
+			dos.writeBoolean(freeMode);
 			dos.writeInt(lastAction);
 			dos.writeBoolean(configured);
 			dos.writeBoolean(ready);
@@ -496,7 +498,7 @@ public final class SaveData
 			stamina = dis.readInt();
 			exp = dis.readInt();
 			gems = dis.readInt();
-			turnLimit = dis.readInt();
+			rank = dis.readInt();
 			slots = dis.readInt();
 			for (int i = 0; i < playerName.length; i++)
 			{
@@ -510,10 +512,10 @@ public final class SaveData
 			moving = dis.readBoolean();
 			attacking = dis.readBoolean();
 			difficulty = dis.readInt();
-			muted = dis.readBoolean();
-			helpShown = dis.readBoolean();
+			rankedMode = dis.readBoolean();
+			defenseMode = dis.readBoolean();
 			soundOn = dis.readBoolean();
-			vibrate = dis.readBoolean();
+			freeMode = dis.readBoolean();
 			lastAction = dis.readInt();
 			configured = dis.readBoolean();
 			ready = dis.readBoolean();
@@ -572,7 +574,7 @@ public final class SaveData
 		flags[index] = true;
 	}
 
-	public final boolean isFlag(int index)
+	public final boolean hasBeaten(int index)
 	{
 		return flags[index];
 	}
@@ -604,7 +606,7 @@ public final class SaveData
 		stamina = 0;
 		exp = 0;
 		gems = 0;
-		turnLimit = 0;
+		rank = 0;
 		slots = 10;
 		startX = -1;
 		startY = -1;
@@ -616,10 +618,10 @@ public final class SaveData
 		moving = false;
 		attacking = false;
 		difficulty = 2;
-		muted = false;
-		helpShown = false;
+		rankedMode = false;
+		defenseMode = false;
 		soundOn = false;
-		vibrate = false;
+		freeMode = false;
 		lastChoice = -1;
 		lastAction = -1;
 		for (int i = 0; i < 6; i++)

@@ -27,10 +27,10 @@ public final class SceneData {
 				meshes[i] = new AnimationData(meshCount);
 				meshes[i].trackNames = new String[meshCount];
 				meshes[i].nodeIds = new short[meshCount];
-				meshes[i].firstFrames = new short[meshCount];
-				meshes[i].lastFrames = new short[meshCount];
-				meshes[i].keyTimes = new short[meshCount][];
-				meshes[i].keyValues = new short[meshCount][];
+				meshes[i].starts = new short[meshCount];
+				meshes[i].ends = new short[meshCount];
+				meshes[i].rangeStarts = new short[meshCount][];
+				meshes[i].rangeEnds = new short[meshCount][];
 				for (int j = 0; j < meshCount; j++) {
 					short nameLen = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
 					// A zero length leaves the name null. indexOf then throws when it reaches that
@@ -44,16 +44,16 @@ public final class SceneData {
 					}
 
 					meshes[i].nodeIds[j] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
-					meshes[i].firstFrames[j] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
-					meshes[i].lastFrames[j] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
+					meshes[i].starts[j] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
+					meshes[i].ends[j] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
 					short frameCount = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
 					// With no keyframes the key arrays stay null.
 					if (frameCount > 0) {
-						meshes[i].keyTimes[j] = new short[frameCount];
-						meshes[i].keyValues[j] = new short[frameCount];
+						meshes[i].rangeStarts[j] = new short[frameCount];
+						meshes[i].rangeEnds[j] = new short[frameCount];
 						for (int k = 0; k < frameCount; k++) {
-							meshes[i].keyTimes[j][k] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
-							meshes[i].keyValues[j][k] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
+							meshes[i].rangeStarts[j][k] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
+							meshes[i].rangeEnds[j][k] = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
 						}
 					}
 				}
