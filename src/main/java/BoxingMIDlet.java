@@ -78,7 +78,7 @@ public final class BoxingMIDlet extends MIDlet {
 
     public final void loadConfig() {
         try {
-            InputStream stream = "".getClass().getResourceAsStream("/xjoysinfo.txt");
+            InputStream stream = getClass().getResourceAsStream("/xjoysinfo.txt");
             // The file is read strictly by line position. The first line is skipped, and lines 78,
             // 79, 82 and 83 are read only to move past them. Reordering these calls shifts every
             // later field.

@@ -1846,7 +1846,7 @@ public static final void loadStrings()
     {
         String fn = "/cn.txt";
         // The leading slash makes the path absolute. Slots past the end of the file stay null.
-        InputStream in = fn.getClass().getResourceAsStream(fn);
+        InputStream in = GameCanvas.class.getResourceAsStream(fn);
         // the first line is skipped
         readLine(in);
         for(int i = 0; i < stringCount; i++)
