@@ -1946,8 +1946,8 @@ public final class BattleScreen extends GameLoop {
                     timeLeft = 60000;
                     playerA.resetStats();
                     playerB.resetStats();
-                    playerA.resetPose();
-                    playerB.resetPose();
+                    playerA.reset();
+                    playerB.reset();
                 }
 
                 // Returning from a minigame view restores the arena and the cars' start poses.

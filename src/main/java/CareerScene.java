@@ -729,7 +729,7 @@ public final class CareerScene extends GameLoop {
             rollCount = 0;
             spinActive = false;
             spinCount = 0;
-            playerOne.resetPose();
+            playerOne.reset();
             playerOne.clearTimers();
             playerTwo.clearTimers();
             bonusTime = 0L;

@@ -36,4 +36,14 @@ public class Group extends Node
 	{
 		return (Node) children.elementAt( index );
 	}
+
+	/** A copy of the group, its children copied with it. */
+	public Object3D duplicate()
+	{
+		Group copy = new Group();
+		copy.setRenderingEnable( isRenderingEnabled() );
+		for( int i = 0; i < getChildCount(); i++ )
+			copy.addChild( (Node) getChild( i ).duplicate() );
+		return copy;
+	}
 }

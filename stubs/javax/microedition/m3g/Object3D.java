@@ -11,4 +11,10 @@ public abstract class Object3D
 	{
 		return time;
 	}
+
+	/** The stand-in copies groups only (see Group). */
+	public Object3D duplicate()
+	{
+		throw new IllegalStateException( "the stand-in copies groups only" );
+	}
 }
