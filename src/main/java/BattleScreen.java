@@ -1640,8 +1640,6 @@ public final class BattleScreen extends GameLoop {
                         g.setColor(0);
                         g.fillRect(0, hudBottom1 + GameCanvas.sceneRef.getFrameHeight(27, 0), ((Displayable) GameCanvas.getCanvas()).getWidth(), 3);
                     } else if (!GameCanvas.getCanvas().infoPanel.active) {
-                        String text = playerB.getLabel() + GameCanvas.getCanvas().getString(120) + playerA.getLabel() + GameCanvas.getCanvas().getString(121);
-                        GameCanvas.getCanvas().wrapText(text, GameCanvas.getCanvas().smallFont, ((Displayable) GameCanvas.getCanvas()).getWidth() - 40);
                         GameCanvas.getCanvas().drawWrappedLines(g, GameCanvas.getCanvas().smallFont, 20, ((Displayable) GameCanvas.getCanvas()).getWidth() >> 1, ((Displayable) GameCanvas.getCanvas()).getHeight() >> 1, 3);
                     }
 
@@ -2760,6 +2758,7 @@ public final class BattleScreen extends GameLoop {
         modeTime = 0;
         path = 65536;
         shakeTimer = 0;
+        waitTimer = 0;
         prevState = -1;
         dragging = false;
         dragTime = 0;

@@ -462,7 +462,7 @@ public final class SaveData
 		DataInputStream dis = null;
 		try
 		{
-			store = RecordStore.openRecordStore("gamedata", true);
+			store = RecordStore.openRecordStore("gamedata", false);
 			// Only a missing store falls back to a new game; a store that exists but has no record
 			// 1, or a shorter record, lands in the generic catch and leaves the fields read so far
 			// mixed with the old ones.

@@ -99,6 +99,69 @@ public final class GameDriver
 		press( action( Canvas.FIRE ) );
 	}
 
+	/** Waits until the in-game menu is open or closed. */
+	public static void waitForMenu( boolean open ) throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while( canvas().infoPanel.active != open || canvas().locked )
+		{
+			if( System.currentTimeMillis() > end )
+			{
+				throw new AssertionError( "menu " + ( open ? "not opened" : "not closed" ) );
+			}
+			Thread.sleep( 20 );
+		}
+	}
+
+	/**
+	 * Boxes the bout to its stats page: heavy punches while standing, the get-up game when
+	 * down, and fire to skip what can be skipped.
+	 */
+	public static BattleScreen fightToTheStats( long timeoutMs ) throws Exception
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		int punch = 0;
+		while( System.currentTimeMillis() < end )
+		{
+			BattleScreen bout = (BattleScreen)waitForScene( 1, -1, 20000 );
+			if( canvas().infoPanel.active )
+			{
+				press( SOFT_RIGHT );
+			}
+			else if( bout.state == 16 )
+			{
+				return bout;
+			}
+			else if( bout.state == 3 )
+			{
+				press( punch++ % 2 == 0 ? '1' : '7' );
+			}
+			else if( bout.state == 6 && field( bout, "target" ) == field( bout, "playerA" ) )
+			{
+				getUp( bout );
+			}
+			else if( bout.state == 2 || bout.state == 5 || bout.state == 9 || bout.state == 15 )
+			{
+				Thread.sleep( 1200 );
+				fire();
+			}
+			else
+			{
+				Thread.sleep( 50 );
+			}
+		}
+		throw new AssertionError( "the bout did not end" );
+	}
+
+	/** Steers the get-up cursor to the centre of the ring. */
+	private static void getUp( BattleScreen bout ) throws Exception
+	{
+		int x = ( (Integer)field( bout, "camX" ) ).intValue() >> 8;
+		int y = ( (Integer)field( bout, "camY" ) ).intValue() >> 8;
+		int key = x < 120 ? Canvas.RIGHT : x > 120 ? Canvas.LEFT : y < 160 ? Canvas.DOWN : Canvas.UP;
+		hold( action( key ), 60 );
+	}
+
 	/** Paints the current frame offscreen, as the display would. */
 	public static Image frame()
 	{
