@@ -187,6 +187,10 @@ public final class CareerScene extends GameLoop {
         if (playerTwo != null) {
             playerTwo.dispose();
         }
+        if (world != null) {
+            world.removeChild(camera);
+            world.removeChild(marker);
+        }
         world = null;
         playerOne = null;
         playerTwo = null;
