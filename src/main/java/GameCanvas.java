@@ -194,12 +194,12 @@ public final void initGame()
     sceneRef.loadSprite(stringBankRef, 36, true);
     sceneRef.loadSprite(stringBankRef, 25, true);
     sceneRef.loadSprite(stringBankRef, 26, true);
-    // Outside debug mode profile.active is forced on before the sound player is told.
-    if(!BoxingMIDlet.debugMode)
-    {
-        profile.active = true;
-        effectsPlayer.setEnabled(profile.active);
-    }
+    sceneRef.loadSprite(stringBankRef, 29, true);
+    sceneRef.loadSprite(stringBankRef, 30, true);
+    sceneRef.loadSprite(stringBankRef, 32, true);
+    sceneRef.loadSprite(stringBankRef, 33, true);
+    // The sound player follows the saved sound setting, the one the options menu switches.
+    effectsPlayer.setEnabled(profile.soundOn);
     if(!BoxingMIDlet.debugMode)
     {
         loadLogos();
@@ -260,6 +260,10 @@ public final void releaseResources()
     }
     // Reverse of the load order in initGame; keep the two lists matching.
     sceneRef.releaseAll();
+    sceneRef.unloadSprite(33);
+    sceneRef.unloadSprite(32);
+    sceneRef.unloadSprite(30);
+    sceneRef.unloadSprite(29);
     sceneRef.unloadSprite(26);
     sceneRef.unloadSprite(25);
     sceneRef.unloadSprite(36);
@@ -1119,6 +1123,12 @@ public final int getLineCount()
 
 public final void copyTextTo(char dest[][])
 {
+    // The wrapped lines are kept in textBuffer as rows of characters, '\0' past each line's end.
+    for(int i = 0; currentLines != null && i < currentLines.length && i < 248; i++)
+    {
+        textBuffer[i] = new char[85];
+        currentLines[i].getChars(0, Math.min(85, currentLines[i].length()), textBuffer[i], 0);
+    }
     for(int i = 0; i < 248; i++)
     {
         for(int j = 0; j < 85; j++)
@@ -1142,6 +1152,12 @@ public final void loadTextFrom(char src[][], int lineCount)
 
     }
 
+    currentLines = new String[lineCount];
+    for(int i = 0; i < lineCount; i++)
+    {
+        for(k = 0; k < 85 && textBuffer[i][k] != '\0'; k++);
+        currentLines[i] = new String(textBuffer[i], 0, k);
+    }
     // Clearing currentStringId forces the next drawWrappedText to wrap again.
     currentStringId = -1;
     wrappedLineCount = lineCount;

@@ -246,7 +246,6 @@ public final class SaveData
 		difficulty = 2;
 		rankedMode = false;
 		defenseMode = false;
-		soundOn = false;
 		freeMode = false;
 		lastAction = -1;
 		for (int i = 0; i < 32; i++)
@@ -307,7 +306,7 @@ public final class SaveData
 	 */
 	public final void newGame()
 	{
-		active = true;
+		soundOn = true;
 		enabled = true;
 		unlocked = false;
 		lastChoice = -1;

@@ -19,8 +19,19 @@ public final class GameDriver
 	/** Starts the MIDlet as the emulator does and waits for the title of scene 0. */
 	public static GameCanvas boot() throws Exception
 	{
+		return boot( "memory" );
+	}
+
+	/** Boots with the record stores in memory, or in files under user.home ("file"). */
+	public static GameCanvas boot( String recordStores ) throws Exception
+	{
+		GameCanvas before = canvas();
 		org.microemu.app.Headless.main( new String[] { "--device", "org/microemu/device/large/device.xml",
-				"--usesystemclassloader", "BoxingMIDlet" } );
+				"--rms", recordStores, "--usesystemclassloader", "BoxingMIDlet" } );
+		while( canvas() == before )
+		{
+			Thread.sleep( 20 );
+		}
 		waitForScene( 0, 0, 30000 );
 		return canvas();
 	}

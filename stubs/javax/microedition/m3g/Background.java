@@ -6,8 +6,8 @@ package javax.microedition.m3g;
 
 public class Background extends Object3D
 {
-	private int color;
-	private boolean colorClear = true;
+	int color;
+	boolean colorClear = true;
 	private boolean depthClear = true;
 	private Image2D image;
 

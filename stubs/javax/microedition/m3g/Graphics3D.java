@@ -4,7 +4,7 @@
  */
 package javax.microedition.m3g;
 
-/** Binds, sets a viewport, renders and releases without drawing. */
+/** Binds, sets a viewport, clears it and releases; it draws no nodes. */
 public class Graphics3D
 {
 	private static Graphics3D instance;
@@ -46,14 +46,22 @@ public class Graphics3D
 		viewport[3] = height;
 	}
 
+	/** Clears the viewport as M3G does: to the background's colour, or to black without one. */
 	public void clear( Background background )
 	{
 		checkBound();
+		if( target instanceof javax.microedition.lcdui.Graphics && ( background == null || background.colorClear ) )
+		{
+			javax.microedition.lcdui.Graphics g = (javax.microedition.lcdui.Graphics) target;
+			g.setColor( background == null ? 0 : background.color );
+			g.fillRect( viewport[0], viewport[1], viewport[2], viewport[3] );
+		}
 	}
 
+	/** Clears with the world's background; the nodes are not drawn. */
 	public void render( World world )
 	{
-		checkBound();
+		clear( world.background );
 	}
 
 	public void setCamera( Camera camera, Transform transform )

@@ -7,7 +7,7 @@ package javax.microedition.m3g;
 public class World extends Group
 {
 	private Camera activeCamera;
-	private Background background;
+	Background background;
 
 	public void setActiveCamera( Camera camera )
 	{
