@@ -37,12 +37,7 @@ public final class Effects
 
 	public final void setTarget( int eyeX, int eyeY, int eyeZ, int lookX, int lookY, int lookZ )
 	{
-		pose[0] = eyeX;
-		pose[1] = eyeY;
-		pose[2] = eyeZ;
-		pose[3] = lookX;
-		pose[4] = lookY;
-		pose[5] = lookZ;
+		put( pose, eyeX, eyeY, eyeZ, lookX, lookY, lookZ );
 		done = true;
 		apply();
 	}
@@ -54,16 +49,22 @@ public final class Effects
 	public final void moveTo( int eyeX, int eyeY, int eyeZ, int lookX, int lookY, int lookZ, long eyeMs, long lookMs )
 	{
 		System.arraycopy( pose, 0, start, 0, 6 );
-		end[0] = eyeX;
-		end[1] = eyeY;
-		end[2] = eyeZ;
-		end[3] = lookX;
-		end[4] = lookY;
-		end[5] = lookZ;
+		put( end, eyeX, eyeY, eyeZ, lookX, lookY, lookZ );
 		eyeTime = eyeMs;
 		lookTime = lookMs;
 		elapsed = 0L;
 		done = false;
+	}
+
+
+	private static void put( int[] into, int eyeX, int eyeY, int eyeZ, int lookX, int lookY, int lookZ )
+	{
+		into[0] = eyeX;
+		into[1] = eyeY;
+		into[2] = eyeZ;
+		into[3] = lookX;
+		into[4] = lookY;
+		into[5] = lookZ;
 	}
 
 
@@ -105,12 +106,7 @@ public final class Effects
 	 */
 	public final void shake( int eyeX, int eyeY, int eyeZ, int lookX, int lookY, int lookZ )
 	{
-		offset[0] = eyeX;
-		offset[1] = eyeY;
-		offset[2] = eyeZ;
-		offset[3] = lookX;
-		offset[4] = lookY;
-		offset[5] = lookZ;
+		put( offset, eyeX, eyeY, eyeZ, lookX, lookY, lookZ );
 		apply();
 	}
 

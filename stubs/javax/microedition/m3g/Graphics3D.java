@@ -1,6 +1,6 @@
 /*
  * Stand-in for the M3G (JSR-184) renderer, which no registry serves: it keeps what the game
- * sets on it and draws nothing.
+ * sets on it, clears a world's view to its background and draws no models.
  */
 package javax.microedition.m3g;
 
