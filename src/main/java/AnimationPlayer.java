@@ -27,12 +27,11 @@ public final class AnimationPlayer {
 
 	/**
 	 * Adds elapsed milliseconds and moves at most one frame per call, even when the time passed
-	 * covers several frame durations. The early return only fires when stopped with a sequence
-	 * set, so a player built with a null sequence still advances.
+	 * covers several frame durations. A stopped player, or one with no sequence, stays put.
 	 */
 	public final static void advance(final AnimationPlayer self,
 			final long elapsedTime) {
-		if (!self.playing && self.sequence != null) {
+		if (!self.playing || self.sequence == null) {
 			return;
 		}
 
@@ -68,9 +67,7 @@ public final class AnimationPlayer {
 
 	public final static void stepBackward(final AnimationPlayer self) {
 		--self.frameIndex;
-		// Uses <= 0, so when looping, reaching frame 0 jumps straight to the last frame and frame
-		// 0 is not shown for its own duration.
-		if (self.frameIndex <= 0) {
+		if (self.frameIndex < 0) {
 			if (self.looping) {
 				self.frameIndex = self.sequence.getFrameCount(self.sequenceIndex) - 1;
 			} else {

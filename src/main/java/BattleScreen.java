@@ -177,6 +177,9 @@ public final class BattleScreen extends GameLoop {
         GameCanvas game = GameCanvas.getCanvas();
         counter = 0;
         background = new Background();
+        camera = new Camera();
+        motion.camera = camera;
+        introFrames = new Image2D[10];
 
         counter = 5;
         ((Canvas) game).repaint();
@@ -401,8 +404,10 @@ public final class BattleScreen extends GameLoop {
         if (playerB != null)
             playerB.dispose();
 
-        ((Group) foreground).removeChild(sfx);
-        ((Group) foreground).removeChild(markerSprite);
+        if (foreground != null) {
+            ((Group) foreground).removeChild(sfx);
+            ((Group) foreground).removeChild(markerSprite);
+        }
 
         foreground = null;
 
@@ -421,15 +426,18 @@ public final class BattleScreen extends GameLoop {
         markerSprite = null;
         sfx = null;
 
-        ((Group) hudWorld).removeChild(hudTop);
-        ((Group) hudWorld).removeChild(hudBottom);
+        if (hudWorld != null) {
+            ((Group) hudWorld).removeChild(hudTop);
+            ((Group) hudWorld).removeChild(hudBottom);
+        }
 
         hudWorld = null;
         hudCamera = null;
         hudTop = null;
         hudBottom = null;
 
-        ((Group) introWorld).removeChild(introSprite);
+        if (introWorld != null)
+            ((Group) introWorld).removeChild(introSprite);
 
         for (int i = 9; i >= 0; i--)
             introFrames[i] = null;
@@ -939,6 +947,7 @@ public final class BattleScreen extends GameLoop {
 
     private void updateIntro(long dt) {
         if (playerA == null || playerB == null) return;
+        modeTime += dt;
 
         switch (mode) {
             case 0:

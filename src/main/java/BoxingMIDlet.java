@@ -101,6 +101,7 @@ public final class BoxingMIDlet extends MIDlet {
             System.out.println(titleLine);
             System.out.println(subtitleLine);
             System.out.println(footerLine);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

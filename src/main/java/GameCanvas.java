@@ -248,7 +248,7 @@ public final void releaseResources()
         for(boolean flag = !currentScene.finished; flag;)
             try
             {
-                wait(20L);
+                Thread.sleep(20L);
                 flag = !currentScene.finished;
             }
             catch(Exception exception)
@@ -334,9 +334,12 @@ public final void run()
             catch(Exception exception) { }
             // queued releases are negative key bits, presses positive
             int i;
+            // Only the events queued so far belong to this tick; presses that arrive during the
+            // update wait for the next one.
+            int queued = inputCount;
             // Releases are applied before presses, so a key pressed and released within the same
             // tick still reads as held for this tick's update.
-            for(i = inputCount - 1; i >= 0; i--)
+            for(i = queued - 1; i >= 0; i--)
                 if(inputQueue[i] < 0)
                 {
                     keyMask &= ~-inputQueue[i];
@@ -348,7 +351,7 @@ public final void run()
                     }
                 }
 
-            for(i = inputCount - 1; i >= 0; i--)
+            for(i = queued - 1; i >= 0; i--)
                 if(inputQueue[i] > 0)
                 {
                     keyMask |= inputQueue[i];
@@ -381,11 +384,11 @@ public final void run()
                 repaint();
             }
             // After the update, bits whose release was queued this tick are cleared from keyMask
-            // and every queue slot is zeroed, so the next tick starts from an empty queue.
+            // and this tick's slots are zeroed; what was queued since moves to the front.
             int releasedKeys = 0;
             for(int bit = 1; bit <= 18; bit++)
             {
-                for(int idx = 0; idx < inputCount; idx++)
+                for(int idx = 0; idx < queued; idx++)
                 {
                     if(inputQueue[idx] < 0)
                         releasedKeys |= -inputQueue[idx];
@@ -398,7 +401,8 @@ public final void run()
             }
 
             consumeKey(releasedKeys);
-            inputCount = 0;
+            System.arraycopy(inputQueue, queued, inputQueue, 0, inputCount - queued);
+            inputCount -= queued;
             if(gcPending)
             {
                 System.gc();
@@ -759,10 +763,10 @@ public final void keyPressed(int key)
 {
     int action;
     // Key -10 is ignored, and key -8 counts only while the current scene's width is 15;
-    // currentScene must be set for that test.
+    // with no scene yet it is ignored too.
     if(key == -10)
         return;
-    if(key == -8 && currentScene.state != 15)
+    if(key == -8 && (currentScene == null || currentScene.state != 15))
         return;
     // The queue holds 16 events per tick; further events in the same tick are dropped.
     if(inputCount >= inputQueue.length)
@@ -1716,7 +1720,7 @@ public static final void updateCamera(boolean immediate, CarActor actorA, CarAct
     int minPrefetch = actorA.getRadius() + actorB.getRadius();
     // Below the sum of the radii the velocity is rescaled to that length, keeping the camera at
     // least that far off; k3 is minPrefetch/speed in 16.16.
-    if(speed < minPrefetch)
+    if(speed > 0 && speed < minPrefetch)
     {
         int k3 = (int)(((long)minPrefetch << 16) / (long)speed);
         velocityBuffer[0] = MathUtils.fixedMultiply(velocityBuffer[0], k3);
@@ -1871,6 +1875,7 @@ public static final void loadStrings()
             stringTable[i] = readStr;
             
         }
+        in.close();
 
     }
     catch(Exception exception)

@@ -89,6 +89,8 @@ public abstract class GameLoop implements Runnable
 		}
 		catch( final Exception exception )
 		{
+			finished = true;
+			GameCanvas.getInstance().showErrorMessage( exception.toString() );
 		}
 	}
 

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class ExhibitionTest
 {
+	private static BattleScreen bout;
+	private static RenderState pairing;
+
 	@Test
-	public void pickTwoBoxersAndFightABoutToItsStats() throws Exception
+	public void a_pickTwoBoxersAndFightABoutToItsStats() throws Exception
 	{
 		GameDriver.boot();
 		// The first run goes to the tutorial; its menu leads back to the boxer select.
@@ -38,8 +44,9 @@ public class ExhibitionTest
 		GameDriver.fire();
 		GameDriver.waitForScene( 1, -1, 15000 );
 		assertEquals( "the pairing is saved", 19, GameDriver.canvas().profile.stageIndex );
+		pairing = GameDriver.canvas().loader;
 
-		BattleScreen bout = GameDriver.fightToTheStats( 240000 );
+		bout = GameDriver.fightToTheStats( 240000 );
 		CarActor player = (CarActor)GameDriver.field( bout, "playerA" );
 		assertSame( "the player's heavy punches win", player, GameDriver.field( bout, "focus" ) );
 		assertTrue( "punches counted", player.getStat( 3, 1 ) + player.getStat( 4, 1 ) > 0 );
@@ -53,5 +60,24 @@ public class ExhibitionTest
 		GameDriver.waitForScene( 1, 28, 5000 );
 		GameDriver.press( GameDriver.SOFT_RIGHT );
 		GameDriver.waitForScene( 0, 7, 15000 );
+	}
+
+	@Test
+	public void b_aPausedBoutLoadsAgainAndAStopMidLoadStillReleases() throws Exception
+	{
+		// Leaving the bout paused it; as its doc says, it is initialized again before use.
+		GameDriver.canvas().loader = pairing;
+		bout.initialize();
+		assertTrue( bout.finished );
+		assertEquals( 2, bout.state );
+		bout.onPause();
+
+		// A stop while a new bout loads: the load gives up at its first check, then is released.
+		GameDriver.canvas().stopGame();
+		Thread.sleep( 500 );
+		BattleScreen cancelled = new BattleScreen();
+		cancelled.initialize();
+		assertTrue( cancelled.finished );
+		cancelled.onPause();
 	}
 }
