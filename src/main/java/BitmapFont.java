@@ -175,8 +175,7 @@ public final class BitmapFont {
 
 	/**
 	 * A lowercase letter maps to its uppercase glyph only when the font starts at or below 'A' and
-	 * ends before 'z'. The range check includes maxCharIndex itself, so charCount + 1 indices
-	 * pass.
+	 * ends before 'z'. maxCharIndex holds the glyph count, so it is one past the last index.
 	 */
 	private int getGlyphIndex(char character) {
 		int n = (character - firstChar);
@@ -187,7 +186,7 @@ public final class BitmapFont {
 			character = (char) (character - 32);
 			n = (character - firstChar);
 		}
-		if (n >= 0 && n <= maxCharIndex) {
+		if (n >= 0 && n < maxCharIndex) {
 			return n;
 		}
 		return -1;
@@ -380,6 +379,7 @@ public final class BitmapFont {
 			// The image is loaded before the type is checked, so it is loaded even when an unknown
 			// type returns null.
 			if (type != 0 && type != 1) {
+				r.close();
 				return null;
 			}
 			final char startChar = (char) (r.read() & 0xFF);
@@ -388,6 +388,7 @@ public final class BitmapFont {
 			case 0:
 				final int cellWidth = r.read() & 0xFF | ((r.read() & 0xFF) << 8);
 				final int columns = r.read() & 0xFF | ((r.read() & 0xFF) << 8);
+				r.close();
 				return createFixedFont(image, bitmapCellHeight, spacing,
 						startChar, endChar, cellWidth, columns);
 			case 1:
@@ -398,6 +399,7 @@ public final class BitmapFont {
 								| ((r.read() & 0xFF) << 8);
 					}
 				}
+				r.close();
 				return createVariableFont(image, bitmapCellHeight, spacing,
 						startChar, endChar, bounds, proportional);
 			default:

@@ -122,6 +122,8 @@ public final class BmpImage
 		int[] paletteMap = new int[source.paletteSize];
 		byte[] newPalette = new byte[(source.paletteSize + paletteSize) * 3];
 		System.arraycopy(palette, 0, newPalette, 0, paletteSize * 3);
+		byte[] oldPalette = palette;
+		int oldSize = paletteSize;
 		palette = newPalette;
 		// merge the source palette into this one
 		for (int i = 0; i < source.paletteSize; i++)
@@ -148,12 +150,12 @@ public final class BmpImage
 			paletteMap[i] = idx;
 		}
 		// magenta marks transparent pixels
-		byte transparentIndex = -1;
+		int transparentIndex = -1;
 		for (int i = 0; i < paletteSize; i++)
 		{
 			if (palette[i * 3 + 0] == -1 && palette[i * 3 + 1] == 0 && palette[i * 3 + 2] == -1)
 			{
-				transparentIndex = (byte) i;
+				transparentIndex = i;
 				break;
 			}
 		}
@@ -170,12 +172,18 @@ public final class BmpImage
 				for (int col = cols - 1; col >= 0; col--)
 				{
 					byte newIndex;
-					if ((newIndex = (byte) paletteMap[source.pixelIndices[srcRowStart + col] & 0xFF]) != transparentIndex)
+					if (((newIndex = (byte) paletteMap[source.pixelIndices[srcRowStart + col] & 0xFF]) & 0xFF) != transparentIndex)
 					{
 						pixelIndices[destRowStart + col] = newIndex;
 					}
 				}
 			}
+		}
+		else
+		{
+			// The blit is skipped, so this image keeps the palette it had.
+			palette = oldPalette;
+			paletteSize = oldSize;
 		}
 	}
 

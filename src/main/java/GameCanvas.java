@@ -1884,6 +1884,16 @@ public static final void loadStrings()
     }
 }
 
+// Reads the stream to its end, however many reads it takes.
+public static final byte[] readAll(InputStream in)
+    throws IOException
+{
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    for(int b; (b = in.read()) != -1;)
+        bos.write(b);
+    return bos.toByteArray();
+}
+
 public static final String readLine(InputStream in)
     throws IOException
 {

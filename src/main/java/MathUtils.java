@@ -57,10 +57,10 @@ public final class MathUtils
 
 	public static final void rgbToHsv( char[] rgb, float[] hsv )
 	{
-		// Dividing by 256 maps 255 to about 0.996, so value never quite reaches 1.
-		final float red = rgb[ 0 ] * ( 1f / 256f );
-		final float green = rgb[ 1 ] * ( 1f / 256f );
-		final float blue = rgb[ 2 ] * ( 1f / 256f );
+		// Dividing by 255 maps 255 to 1, so hsvToRgb gives the same channels back.
+		final float red = rgb[ 0 ] * ( 1f / 255f );
+		final float green = rgb[ 1 ] * ( 1f / 255f );
+		final float blue = rgb[ 2 ] * ( 1f / 255f );
 
 		final float max = Math.max( red, Math.max( green, blue ) );
 
@@ -112,15 +112,14 @@ public final class MathUtils
 			rgb[ 2 ] = (char)( value * 255 );
 		} else
 		{
-			// Hue is not clamped, so the sector is wrapped below; hue 360 gives i = 6, which no
-			// case handles and leaves rgb unchanged.
+			// Hue is not clamped, so the sector is wrapped below; hue 360 gives i = 6, sector 0.
 			final int i = (int)( hsv[ 0 ] / 60 );
 			final float f = ( hsv[ 0 ] - 60 * i ) / 60;
 			final float p = value * ( 1 - saturation );
 			final float q = value * ( 1 - saturation * f );
 			final float t = value * ( 1 - saturation * ( 1 - f ) );
 
-			final int sector = i > 6 ? i - 6 : i < 0 ? i + 6 : i;
+			final int sector = i >= 6 ? i - 6 : i < 0 ? i + 6 : i;
 
 			switch( sector )
 			{
@@ -207,9 +206,10 @@ public final class MathUtils
 			val = v << 8;
 		}
 		final long square = val << 16;
-		// Starting guess is the mean of 1.0 and the input; five Newton steps follow.
+		// Starting guess is the mean of 1.0 and the input; twelve Newton steps follow, enough to
+		// converge from that guess for any int input.
 		val = ( 1 << 16 ) + val >> 1;
-		for( int i = 5; i-- > 0; )
+		for( int i = 12; i-- > 0; )
 		{
 			val = val + square / val >> 1;
 		}

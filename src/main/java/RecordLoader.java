@@ -50,13 +50,9 @@ public final class RecordLoader
 	{
 		try
 		{
-			final int bufferSize = 0x1000;
-			final byte[] buffer = new byte[ bufferSize ];
+			final byte[] buffer = GameCanvas.readAll( input );
 			int offset = 0;
 
-			// A single read of at most 4096 bytes; a larger file, or a short read, leaves the
-			// remaining bytes zero or unread.
-			input.read( buffer );
 			// All 16-bit fields are little-endian, low byte first.
 			short count = (short)( ( buffer[ offset++ ] & 0xff ) | ( ( buffer[ offset++ ] & 0xff ) << 8 ) );
 			records = new CarInfo[ count ];

@@ -11,14 +11,13 @@ public final class SceneData {
 	private short[][] nodeTable;
 
 	/**
-	 * Everything is parsed from a single read of at most 4096 bytes, so longer data is cut off.
+	 * Everything is parsed from the whole stream, read up front.
 	 * The format is 16-bit little-endian values with 1-byte name characters. Any exception stops
 	 * parsing quietly and leaves the fields partly filled.
 	 */
 	public final void load(final InputStream inputStream) {
 		try {
-			final byte[] buffer = new byte[4096];
-			inputStream.read(buffer);
+			final byte[] buffer = GameCanvas.readAll(inputStream);
 			int bufferPos = 0;
 			short totalMeshes = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
 			meshes = new AnimationData[totalMeshes];
@@ -33,8 +32,7 @@ public final class SceneData {
 				meshes[i].rangeEnds = new short[meshCount][];
 				for (int j = 0; j < meshCount; j++) {
 					short nameLen = (short) (buffer[bufferPos++] & 0xFF | (buffer[bufferPos++] & 0xFF) << 8);
-					// A zero length leaves the name null. indexOf then throws when it reaches that
-					// entry.
+					// A zero length leaves the name null.
 					if (nameLen > 0) {
 						char[] nameBuf = new char[nameLen];
 						for (int k = 0; k < nameLen; k++) {
@@ -92,7 +90,7 @@ public final class SceneData {
 	 */
 	public final int indexOf(final String name) {
 		for (int i = 0; i < names.length; i++) {
-			if (names[i].equals(name)) {
+			if (name.equals(names[i])) {
 				return i;
 			}
 		}

@@ -47,7 +47,7 @@ public final class TextWrapper
 			{
 				// A break character that overflows stays on the current line, so a line can end
 				// slightly past maxWidth; other characters start the next line.
-				if ((lineWidth += charWidth) >= maxWidth && !isBreakChar(ch))
+				if ((lineWidth += charWidth) > maxWidth && !isBreakChar(ch))
 				{
 					lines.addElement(current.toString());
 					current = new StringBuffer();

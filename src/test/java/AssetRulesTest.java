@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 
 /**
@@ -30,5 +33,33 @@ public class AssetRulesTest
 		assertEquals( "frame 0 is shown", 0, frame( player ) );
 		AnimationPlayer.advance( player, 201 );
 		assertEquals( "then the loop wraps", 1, frame( player ) );
+	}
+
+	@Test
+	public void theRosterReadsTheSameWhenItsStreamComesInPieces()
+	{
+		RecordLoader whole = new RecordLoader();
+		whole.load( assets.openStream( 1093 ) );
+		RecordLoader pieces = new RecordLoader();
+		pieces.load( new FilterInputStream( assets.openStream( 1093 ) )
+		{
+			public int read( byte[] b, int off, int len ) throws IOException
+			{
+				return super.read( b, off, Math.min( len, 100 ) );
+			}
+		} );
+		assertEquals( whole.size(), pieces.size() );
+		CarInfo last = pieces.get( pieces.size() );
+		assertEquals( whole.get( whole.size() ).getName(), last.getName() );
+		assertEquals( whole.get( whole.size() ).topSpeed, last.topSpeed );
+	}
+
+	@Test
+	public void aVariableFontHasNoGlyphPastItsLast()
+	{
+		int[][] bounds = { { 0, 0, 5 }, { 5, 0, 6 }, { 11, 0, 7 } };
+		BitmapFont font = BitmapFont.createVariableFont( null, 10, 1, 'A', bounds.length, bounds, false );
+		assertEquals( 7, font.getCharWidth( 'C' ) );
+		assertEquals( "no glyph and no fallback", 0, font.getCharWidth( 'D' ) );
 	}
 }
