@@ -478,12 +478,12 @@ public final class BattleScreen extends GameLoop {
      * Starts a 500 ms camera shake. update applies up to ±0.5 units of random offset each tick
      * until the timer runs out.
      */
-    public final void reset() {
+    public final void onHeavyHit() {
         shakeTimer = 500;
         GameCanvas.getCanvas().vibrate2();
     }
 
-    public final void onEvent(int posX, int posY, int posZ) {
+    public final void onHit(int posX, int posY, int posZ) {
         // Random jitter of -16384 .. 14738 in 16.16 fixed point, about -0.25 .. +0.22 units. It
         // stops repeated hit flashes from landing on exactly the same spot.
         int dx = GameCanvas.random.nextInt(20) * 1638 - 16384;
@@ -584,7 +584,7 @@ public final class BattleScreen extends GameLoop {
                 return;
             }
 
-            // Example: countdown 160..120 gives phase 5..4, so frames[0] from onEvent stays.
+            // Example: countdown 160..120 gives phase 5..4, so frames[0] from onHit stays.
             // 119..80 gives phase 3 and frames[1]. 79..40 gives frames[2]. 39..0 gives frames[3].
             // A negative countdown hides the sprite.
             phase = (countdown / 40) + 1;
@@ -595,7 +595,7 @@ public final class BattleScreen extends GameLoop {
         }
     }
 
-    public final void onVisibility(boolean useA, int row) {
+    public final void onKnockdown(boolean useA, int row) {
         CarActor car = useA ? playerA : playerB;
         CarActor other = car.opponent;
 
@@ -683,9 +683,9 @@ public final class BattleScreen extends GameLoop {
             if (lead.blocking) {
                 // The flash height depends on whether the lead punch was blocking, given as 16.16
                 // fixed point with 16384 = 0.25 units.
-                onEvent(target.getX(), 26 * 16384, target.getZ());
+                onHit(target.getX(), 26 * 16384, target.getZ());
             } else {
-                onEvent(target.getX(), 18 * 16384, target.getZ());
+                onHit(target.getX(), 18 * 16384, target.getZ());
             }
 
             target.playSequence(hitRow, true, false);

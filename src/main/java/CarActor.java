@@ -821,7 +821,7 @@ public final class CarActor
 		target.distance = 0;
 		if( owner != null )
 		{
-			owner.onEvent( target.x, height, target.z );
+			owner.onHit( target.x, height, target.z );
 		}
 		GameCanvas.effectsPlayer.play( 1007 );
 		target.applyImpulse( -PunchProfile.getAccuracy( punch.type ) );
@@ -837,7 +837,7 @@ public final class CarActor
 			target.dazeTime = 1500;
 			if( owner != null )
 			{
-				owner.reset();
+				owner.onHeavyHit();
 			}
 		}
 	}
@@ -868,7 +868,7 @@ public final class CarActor
 		getUpTime = 2000 + 3000 * phase + ( 100 - info.braking ) * 40 + random.nextInt( 2000 );
 		if( owner != null )
 		{
-			owner.onVisibility( this == GameCanvas.getFighterA(), DOWN );
+			owner.onKnockdown( this == GameCanvas.getFighterA(), DOWN );
 		}
 		walking = false;
 		idle = false;

@@ -204,12 +204,12 @@ public final class CareerScene extends GameLoop {
         GameCanvas.setBusy(false);
     }
 
-    public final void reset() {
+    public final void onHeavyHit() {
         shakeTime = 500;
         GameCanvas.ui().vibrate2();
     }
 
-    public final void onEvent(int x, int y, int z) {
+    public final void onHit(int x, int y, int z) {
         int offsetX = GameCanvas.random.nextInt(0x8000) - 0x4000;
         int offsetY = GameCanvas.random.nextInt(0x8000) - 0x4000;
 

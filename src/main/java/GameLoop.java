@@ -20,7 +20,7 @@ public abstract class GameLoop implements Runnable
 	public boolean started = false;
 
 
-	public void reset()
+	public void onHeavyHit()
 	{
 	}
 
@@ -46,12 +46,12 @@ public abstract class GameLoop implements Runnable
 	public abstract void onPointer( int x, int y );
 
 
-	public void onEvent( int eventKey, int pallaKey, int action )
+	public void onHit( int x, int y, int z )
 	{
 	}
 
 
-	public void onVisibility( boolean visible, int completedLoops )
+	public void onKnockdown( boolean fighterA, int action )
 	{
 	}
 

@@ -30,17 +30,17 @@ public class FightRulesTest
 		public void update( long dt ) {}
 		public void render( Graphics g ) {}
 
-		public void onEvent( int x, int y, int z )
+		public void onHit( int x, int y, int z )
 		{
 			sparks++;
 		}
 
-		public void reset()
+		public void onHeavyHit()
 		{
 			shakes++;
 		}
 
-		public void onVisibility( boolean first, int row )
+		public void onKnockdown( boolean first, int row )
 		{
 			notices++;
 			busyAtNotice = watched.isBusy();
