@@ -1705,7 +1705,7 @@ public final class BattleScreen extends GameLoop {
         }
     }
 
-    public final void onPointer(int keys, int code) {
+    public final void handleKey(int keys, int code) {
         // While a screen change is locked, input is ignored unless a flash redraw is pending.
         if (GameCanvas.getCanvas().locked && !redraw) {
             return;

@@ -412,7 +412,7 @@ public final class CareerScene extends GameLoop {
         }
     }
 
-    public final void onPointer(int keys, int evt) {
+    public final void handleKey(int keys, int evt) {
         if (GameCanvas.ui().locked) {
             return;
         }

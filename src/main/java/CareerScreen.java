@@ -922,7 +922,7 @@ public final class CareerScreen extends GameLoop {
     }
 
     @Override // GameLoop
-    public final void onPointer(int i2, int i3) {
+    public final void handleKey(int i2, int i3) {
         // When a branch moves to another screen, it clears z so the key does not also run the
         // default action at the end.
         if (GameCanvas.getInstance().locked) {

@@ -552,7 +552,7 @@ private final void updateScene(long deltaMs)
             infoPanel.update(deltaMs);
             return;
         }
-        currentScene.onPointer(keyMask, actionMask);
+        currentScene.handleKey(keyMask, actionMask);
         currentScene.update(deltaMs);
     }
     catch(Exception exception) { }

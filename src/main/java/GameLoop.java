@@ -43,7 +43,7 @@ public abstract class GameLoop implements Runnable
 	public abstract void onComplete();
 
 
-	public abstract void onPointer( int x, int y );
+	public abstract void handleKey( int keys, int actions );
 
 
 	public void onHit( int x, int y, int z )

@@ -605,7 +605,7 @@ public final class RaceScene extends GameLoop {
     }
   }
 
-  public final void onPointer(int pad, int keyCode) {
+  public final void handleKey(int pad, int keyCode) {
     if (!paused || started) {
       return;
     }

@@ -25,7 +25,7 @@ public class FightRulesTest
 		public void initialize() {}
 		public void onKey( int key ) {}
 		public void onComplete() {}
-		public void onPointer( int keys, int code ) {}
+		public void handleKey( int keys, int code ) {}
 		public void onPause() {}
 		public void update( long dt ) {}
 		public void render( Graphics g ) {}

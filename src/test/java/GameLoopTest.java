@@ -29,7 +29,7 @@ public class GameLoopTest
 		public void onComplete() {}
 		public void render( Graphics g ) {}
 
-		public void onPointer( int keyMask, int action )
+		public void handleKey( int keyMask, int action )
 		{
 			keys |= keyMask;
 		}
