@@ -176,7 +176,7 @@ public final class CarActor
 		if( model != this.model )
 		{
 			this.model = model;
-			animator = GameCanvas.audioRef.instantiate( model, root );
+			animator = GameCanvas.models.instantiate( model, root );
 			setAnim( action );
 		}
 		maxHealth = 100 + 2 * info.braking;

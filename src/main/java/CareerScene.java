@@ -93,7 +93,7 @@ public final class CareerScene extends GameLoop {
         CarInfo rivalCar = GameCanvas.roster.get(lastIdx);
         this.counter = 12;
         playerTwo.initialize();
-        playerTwo.prepare(GameCanvas.audioRef.indexOf("Career Guy"), rivalCar);
+        playerTwo.prepare(GameCanvas.models.indexOf("Career Guy"), rivalCar);
         playerTwo.resetAnim();
         playerTwo.run();
         

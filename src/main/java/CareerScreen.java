@@ -241,10 +241,10 @@ public final class CareerScreen extends GameLoop {
         for (int i3 = 0; i3 < count; i3++) {
             this.drivers[i3] = GameCanvas.roster.get(i3);
             int model;
-            if ((model = GameCanvas.audioRef.indexOf(this.drivers[i3].getDescription())) != -1) {
+            if ((model = GameCanvas.models.indexOf(this.drivers[i3].getDescription())) != -1) {
                 this.driverModels[i3] = model;
             } else {
-                this.driverModels[i3] = GameCanvas.audioRef.indexOf("Career Guy");
+                this.driverModels[i3] = GameCanvas.models.indexOf("Career Guy");
             }
         }
         this.counter = 65;

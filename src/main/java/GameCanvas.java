@@ -57,7 +57,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     public static AssetLoader stringBankRef = null;
     public static AnimationSequence sceneRef = null;
     public static RecordLoader roster = null;
-    public static SceneData audioRef = null;
+    public static SceneData models = null;
     public static AudioPlayer effectsPlayer = null;
     public SaveData profile;
     public MenuScreen infoPanel;
@@ -140,7 +140,7 @@ private GameCanvas(BoxingMIDlet midlet)
     stringBankRef = new AssetLoader("/");
     sceneRef = new AnimationSequence();
     roster = new RecordLoader();
-    audioRef = new SceneData();
+    models = new SceneData();
     effectsPlayer = new AudioPlayer();
     profile = new SaveData();
     infoPanel = new MenuScreen();
@@ -157,7 +157,7 @@ public final void initGame()
     sceneRef.loadAnimationTable(stringBankRef.openStream(1094));
     sceneRef.loadFrameTable(stringBankRef.openStream(1095));
     roster.load(stringBankRef.openStream(1093));
-    audioRef.load(stringBankRef.openStream(1097));
+    models.load(stringBankRef.openStream(1097));
     profile.load();
     int style = 0;
     Object typeIcons = null;

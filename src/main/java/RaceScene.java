@@ -127,7 +127,7 @@ public final class RaceScene extends GameLoop {
     int carCount = 0;
     for (int i = 0; i < GameCanvas.roster.size(); ++i) {
       CarInfo car = GameCanvas.roster.get(i);
-      int id = GameCanvas.audioRef.indexOf(car.getDescription());
+      int id = GameCanvas.models.indexOf(car.getDescription());
       if (id >= 0) {
         ++carCount;
       }
@@ -152,7 +152,7 @@ public final class RaceScene extends GameLoop {
     int carIndex = 0;
     for (int i = 0; i < GameCanvas.roster.size(); ++i) {
       CarInfo car = GameCanvas.roster.get(i);
-      int id = GameCanvas.audioRef.indexOf(car.getDescription());
+      int id = GameCanvas.models.indexOf(car.getDescription());
       if (id >= 0) {
         cars[carIndex] = car;
         carIds[carIndex] = id;
@@ -168,7 +168,7 @@ public final class RaceScene extends GameLoop {
 
     ((Canvas) GameCanvas.getInstance()).repaint();
     if (GameCanvas.getInstance().profile.configured) {
-      int id = GameCanvas.audioRef.indexOf("Career Guy");
+      int id = GameCanvas.models.indexOf("Career Guy");
       carIds[carCount - 1] = id;
       cars[carCount - 1] = GameCanvas.getInstance().profile.getFighter();
     }

@@ -91,7 +91,7 @@ public class FightRulesTest
 		info.handling = 50;
 		info.grip = 50;
 		info.slotA = info.slotB = info.slotC = info.slotD = 0;
-		actor.prepare( GameCanvas.audioRef.indexOf( "Career Guy" ), info );
+		actor.prepare( GameCanvas.models.indexOf( "Career Guy" ), info );
 		actor.initialize();
 		actor.owner = ring;
 		return actor;
