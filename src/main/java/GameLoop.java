@@ -12,7 +12,7 @@ public abstract class GameLoop implements Runnable
 	public boolean finished = false;
 	public Thread thread;
 	/**
-	 * -1 means no key is delivered after initialize.
+	 * -1 means no state is set after initialize.
 	 */
 	public int pendingValue = -1;
 	public boolean paused = false;
@@ -37,7 +37,7 @@ public abstract class GameLoop implements Runnable
 	public abstract void initialize();
 
 
-	public abstract void onKey( int virtualKey );
+	public abstract void onKey( int newState );
 
 
 	public abstract void onComplete();
